@@ -25,19 +25,19 @@ public class IdDialog extends BaseFragmentDialog {
 
     @Override
     protected void initViews(View view) {
-        EditText id = (EditText) view.findViewById(R.id_2.id);
+        EditText id = (EditText) view.findViewById(R.id.id);
         // Shows an empty field when nothing has been saved yet.
         id.setText(getContext().getSharedPreferences(IdDialog.class.getSimpleName(), Context.MODE_PRIVATE).getString(IdDialog.class
                 .getSimpleName(), ""));
 
-        view.findViewById(R.id_2.no).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        view.findViewById(R.id_2.yes).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // commit() writes synchronously before dismissing. The text is stored as typed,

@@ -168,7 +168,7 @@ public abstract class BaseFragment extends Fragment {
      * entry for the same fragment class is reused instead of the given instance.
      */
     protected void replaceFragment(BaseFragment fragment, boolean addToBackStack) {
-        FragmentUtils.replaceFragment(R.id_2.container, fragment, getFragmentManager(), addToBackStack);
+        FragmentUtils.replaceFragment(R.id.container, fragment, getFragmentManager(), addToBackStack);
     }
 
     protected Drawable changeBackButtonImage(@DrawableRes int res) {

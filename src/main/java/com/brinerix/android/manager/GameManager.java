@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.brinerix.android.R;
 import com.brinerix.android.activities.BaseActivity;
 import com.brinerix.android.rest.ParseDataUtil;
+import com.brinerix.android.rest.NetworkConstants;
 import com.brinerix.android.rest.RestFactory;
 import com.brinerix.android.rest.models.Room;
 import com.brinerix.android.rest.models.response.FinishResponse;
@@ -187,7 +188,7 @@ public class GameManager {
             intent.putExtra(Game.KEY_PATH, StorageUtils.getCacheDirectory(baseActivity).getAbsolutePath());
             intent.putExtra(Game.KEY_ZOMBIE_TIME, zombieTime);
 
-            intent.putExtra("base_url", "https://demo.server.example/api/v1/");
+            intent.putExtra("base_url", NetworkConstants.BASE_URL);
             intent.putExtra("token", UserStorage.getInstance().getToken());
             intent.putExtra("room_id", roomId);
 

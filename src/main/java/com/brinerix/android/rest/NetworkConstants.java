@@ -2,6 +2,9 @@ package com.brinerix.android.rest;
 
 public class NetworkConstants {
 
+    // The one API host, for RestFactory and the game's join; the system property points it elsewhere.
+    public static final String BASE_URL = System.getProperty("api.base_url", "http://demo.quizapp.example/api/v1/");
+
     //Auth and registration
     public static final String PHONE = "phone";
     public static final String CODE = "code";

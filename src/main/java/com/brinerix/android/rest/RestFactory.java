@@ -99,7 +99,7 @@ public class RestFactory {
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
         return new Retrofit.Builder()
-                .baseUrl("http://demo.quizapp.example/api/v1/")
+                .baseUrl(NetworkConstants.BASE_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
     }
@@ -108,7 +108,7 @@ public class RestFactory {
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
         return new Retrofit.Builder()
-                .baseUrl("http://demo.quizapp.example/api/v1/")
+                .baseUrl(NetworkConstants.BASE_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
     }

@@ -1,5 +1,6 @@
 package com.brinerix.android.v2.activities;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -91,7 +92,7 @@ public abstract class BaseBottomDialogActivityV2 extends BaseActivity {
                 openBottomDialog(fragment);
             }
         });
-        FragmentUtilsV2.replaceFragment(R.id.containerDialog, fragment, getSupportFragmentManager(), false);
+        FragmentUtilsV2.replaceFragment(R.id.containerDialog, (Fragment) fragment, getSupportFragmentManager(), false);
     }
 
     /**

@@ -25,8 +25,10 @@ import com.brinerix.android.rest.models.Balance;
 import com.brinerix.android.rest.models.Room;
 import com.brinerix.android.rest.models.requests.CreateRoomRequest;
 import com.brinerix.android.rest.models.response.FinishResponse;
+import com.brinerix.android.rest.models.response.InAppsResponse;
 import com.brinerix.android.rest.models.response.UserData;
 import com.brinerix.android.utils.UserStorage;
+import com.brinerix.android.v2.dialogs.BuyPointsDialogV2;
 import com.brinerix.android.v2.dialogs.InfoDialogV2;
 import com.brinerix.android.v2.dialogs.SelfRoomShareDialogV2;
 import com.brinerix.android.v2.utils.SimpleTextWatcher;
@@ -494,8 +496,25 @@ public class CreateRoomFragmentV2 extends BaseAnimatedFragment implements View.O
         }
     }
 
+    /**
+     * Handles the in-app purchase list. It picks the coin or real list from the mode active when the
+     * response arrives, and the last argument marks real mode.
+     */
     private void showNotEnoughCoinsDialog()
     {
+        final BuyPointsDialogV2 dialog = new BuyPointsDialogV2();
+        enqueue(getClient().getInApps(), new RestFactory.CallbackResponse<InAppsResponse>()
+        {
+            @Override
+            public void result(InAppsResponse data)
+            {
+                if(!isReal)
+                    dialog.setInAppsList(data.getCoinsList(), data.getInvite(), data.getAdvertising(), adsEnabled, false);
+                else
+                    dialog.setInAppsList(data.getRealList(), data.getInvite(), data.getAdvertising(), adsEnabled, true);
+                dialog.show(getFragmentManager(), BuyPointsDialogV2.class.getSimpleName());
+            }
+        });
     }
 
     /**

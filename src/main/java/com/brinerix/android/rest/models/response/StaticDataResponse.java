@@ -1,0 +1,8 @@
+package com.brinerix.android.rest.models.response;
+
+/**
+ * Answer of the static-data request. Nothing in the app reads its content yet, so no field is
+ * mapped.
+ */
+public class StaticDataResponse {
+}

@@ -1,0 +1,210 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part of a run under Robolectric (what a device and its launcher would do): it starts
+ * the stand-in server and points the API setting at it, grants the storage permission, lets
+ * MediaPlayer know the raw sounds, starts the manifest's launcher activity and every activity the
+ * app starts after it, and runs the main looper while the server answers. The app's own classes
+ * do the rest.
+ */
+public final class Host {
+    private static StubServer server;
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final Map<Activity, Integer> requestCodes = new HashMap<>();
+
+    private Host() {
+    }
+
+    /** The one stand-in server of this run; the API setting points at it. */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("api.base_url", server.baseUrl());
+        }
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the app as its launcher would: the activity of the manifest's MAIN/LAUNCHER filter. */
+    public static Activity launch() {
+        server();
+        stack.clear();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        ActivityInfo info = app().getPackageManager().resolveActivity(main, 0).activityInfo;
+        return start(main.setClassName(info.packageName, info.name));
+    }
+
+    /** Starts an activity of the app, as the system would for the intent. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            ActivityInfo info = app().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) {
+                    finish(stack.get(stack.size() - 1));
+                }
+            }
+            if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (int i = 0; i < stack.size(); i++) {
+                    if (stack.get(i).get().getClass().getName().equals(name)) {
+                        while (stack.size() > i + 1) {
+                            finish(stack.get(stack.size() - 1));
+                        }
+                        stack.get(i).newIntent(intent).resume();
+                        return stack.get(i).get();
+                    }
+                }
+            }
+            Integer requestCode = null;
+            if (!stack.isEmpty()) {
+                ShadowActivity.IntentForResult forResult = shadowOf(top()).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent.filterEquals(intent)) {
+                    requestCode = shadowOf(top()).getNextStartedActivityForResult().requestCode;
+                }
+                stack.get(stack.size() - 1).pause();
+            }
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.add(controller);
+            if (requestCode != null) {
+                requestCodes.put(controller.get(), requestCode);
+            }
+            controller.setup();
+            return controller.get();
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void finish(ActivityController<? extends Activity> controller) {
+        stack.remove(controller);
+        controller.pause().stop().destroy();
+    }
+
+    /** The activity on top, the one the user sees. */
+    public static Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the app until the screen settles: no activity started or finished, no request answered, for a while. */
+    public static Activity settle() {
+        int[] seen = {-1};
+        int[] quiet = {0};
+        settleUntil(() -> {
+            int now = server().requestCount();
+            quiet[0] = now == seen[0] ? quiet[0] + 1 : 0;
+            seen[0] = now;
+            return quiet[0] >= 15;
+        }, 20000);
+        return top();
+    }
+
+    /**
+     * Runs the main looper (its clock moves on 50 ms a step), lets the server answer, and starts or
+     * ends the activities the app starts or finishes, until the condition holds; false on time-out.
+     */
+    public static boolean settleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(app().getPackageName())) {
+                start(next);
+                continue;
+            }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+                if (controller.get().isFinishing()) {
+                    boolean wasTop = controller == stack.get(stack.size() - 1);
+                    finish(controller);
+                    if (wasTop && !stack.isEmpty()) {
+                        deliverResult(controller.get(), stack.get(stack.size() - 1));
+                        stack.get(stack.size() - 1).resume();
+                    }
+                }
+            }
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Hands a finished activity's result to the activity that started it for one. */
+    private static void deliverResult(Activity finished, ActivityController<? extends Activity> caller) {
+        Integer requestCode = requestCodes.remove(finished);
+        if (requestCode != null) {
+            shadowOf(caller.get()).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+    }
+
+    /** The texts the user sees: the top activity's, then those of each dialog showing over it. */
+    public static List<String> texts() {
+        List<String> out = new ArrayList<>();
+        if (top() != null) {
+            collect(top().getWindow().getDecorView(), out);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), out);
+            }
+        }
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
