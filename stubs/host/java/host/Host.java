@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,6 +57,30 @@ public final class Host {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * A new process for the app, as a device gives each start: the singletons that the app keeps in
+     * static fields begin empty again (Robolectric gives each test a new application, not new statics).
+     */
+    public static void freshProcess() {
+        String[][] singletons = {{"com.brinerix.android.utils.UserStorage", "instance"},
+                {"com.brinerix.android.v2.utils.DynamicLinkStorage", "instance"},
+                {"com.brinerix.appodeal.AppodeaInst", "appodeaInst"},
+                {"org.cocos2dx.cpp.Game", "instance"},
+                {"clashiq.analytics.ClashIQAnalytics", "tracker"}};
+        stack.clear();
+        requestCodes.clear();
+        try {
+            for (String[] singleton : singletons) {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        app().onCreate();
     }
 
     /** Starts the app as its launcher would: the activity of the manifest's MAIN/LAUNCHER filter. */

@@ -64,6 +64,7 @@ public class StubServer {
     private String version = APP_VERSION;
     private long nextId = 1;
     private int requests;
+    private final List<String> log = new ArrayList<>();
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
     private final Map<String, User> devices = new HashMap<>();
@@ -205,6 +206,21 @@ public class StubServer {
         return requests;
     }
 
+    /** The requests taken so far, each as "METHOD path" and its JSON body if any. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(log);
+    }
+
+    /** A registered user with this phone and password, as registration makes one; returns a token of theirs. */
+    public synchronized String addRegisteredUser(String phone, String password) {
+        User user = newUser();
+        user.phone = norm(phone);
+        user.password = password;
+        user.registered = true;
+        user.name = "Player " + user.id;
+        return token(user);
+    }
+
     /** The version GET version answers (the app's own by default). */
     public synchronized void setVersion(String version) {
         this.version = version;
@@ -226,6 +242,7 @@ public class StubServer {
             if (!path.startsWith("/api/v1/")) throw new Fail(404, "Not found");
             Req q = read(ex, path.substring("/api/v1/".length()).replaceAll("/+$", ""));
             synchronized (this) {
+                log.add(q.method + " " + q.path + (q.json == null || q.json.size() == 0 ? "" : " " + q.json));
                 if (q.method.equals("GET") && q.path.startsWith("avatars/")) {
                     User user = users.get(Long.parseLong(q.path.substring("avatars/".length())));
                     if (user == null || user.avatarBytes == null) throw new Fail(404, "Not found");
