@@ -205,6 +205,60 @@ public final class Host {
         }
     }
 
+    /** The shown view with this id: on the top activity, else on a dialog showing over it; null if none. */
+    public static View view(int id) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        for (View root : roots) {
+            View view = find(root, id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the shown view with this id, then the app runs until it settles. */
+    public static void click(int id) {
+        View view = view(id);
+        if (view == null) {
+            throw new AssertionError("no shown view " + app().getResources().getResourceEntryName(id) + " in " + texts());
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** Types text into the shown field with this id. */
+    public static void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The texts the user sees: the top activity's, then those of each dialog showing over it. */
     public static List<String> texts() {
         List<String> out = new ArrayList<>();
