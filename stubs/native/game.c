@@ -5,7 +5,8 @@
  * every loaded game at once: for each it reports an event {name: {id, metrics}} (Game.sendEvent),
  * then the whole result {name: {id, metrics}} once (Game.onResult, or the callback named in
  * initiate). The metrics are Integers computed from each game's own fields: its id and
- * gameDurationInSeconds = 10 + id % 50.
+ * gameDurationInSeconds = 10 + id % 50. A player whose games take longer than the zombie time
+ * (load's params "zombieTime", seconds) counts as gone: the result is then the empty map.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -14,6 +15,7 @@
 
 static jobject games;                  /* global ref to the ArrayList of games (HashMaps) */
 static char result_method[64] = "onResult";
+static int zombie_time = 600;          /* seconds, from load's params */
 
 static jobject new_map(JNIEnv *env) {
     jclass cls = (*env)->FindClass(env, "java/util/HashMap");
@@ -68,6 +70,9 @@ JNIEXPORT void JNICALL Java_org_cocos2dx_cpp_Game_initiate(JNIEnv *env, jobject 
 
 JNIEXPORT void JNICALL Java_org_cocos2dx_cpp_Game_load(JNIEnv *env, jobject thiz, jobject list, jobject params) {
     jobject loaded = new_map(env);
+    char zombie[32];
+    get_string(env, params, "zombieTime", zombie, sizeof(zombie));
+    zombie_time = zombie[0] != '\0' ? atoi(zombie) : 600;
     if (games != NULL) {
         (*env)->DeleteGlobalRef(env, games);
     }
@@ -81,6 +86,7 @@ JNIEXPORT void JNICALL Java_org_cocos2dx_cpp_Game_go(JNIEnv *env, jobject thiz, 
     jint count = games != NULL ? (*env)->CallIntMethod(env, games, (*env)->GetMethodID(env, list, "size", "()I")) : 0;
     jobject result = new_map(env);
     jint i;
+    int played = 0;
     char name[256], id_text[32];
 
     for (i = 0; i < count; i++) {
@@ -110,6 +116,10 @@ JNIEXPORT void JNICALL Java_org_cocos2dx_cpp_Game_go(JNIEnv *env, jobject thiz, 
         }
         put(env, result, name, metrics);
         (*env)->PopLocalFrame(env, NULL);
+        played += 10 + abs(id) % 50;
+    }
+    if (played > zombie_time) {
+        result = new_map(env);
     }
     call_back(env, thiz, result_method, result);
 }

@@ -6,12 +6,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -25,8 +31,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -42,6 +50,7 @@ public final class Host {
     private static StubServer server;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private static final Set<Activity> stopped = new HashSet<>();
 
     private Host() {
     }
@@ -68,8 +77,13 @@ public final class Host {
                 {"com.brinerix.android.v2.utils.DynamicLinkStorage", "instance"},
                 {"com.brinerix.appodeal.AppodeaInst", "appodeaInst"},
                 {"org.cocos2dx.cpp.Game", "instance"},
-                {"clashiq.analytics.ClashIQAnalytics", "tracker"}};
+                {"clashiq.analytics.ClashIQAnalytics", "tracker"},
+                {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+                {"com.nostra13.universalimageloader.core.ImageLoader", "instance"},
+                {"com.brinerix.android.manager.SoundManager", "isSoundEnabledInApp"},
+                {"com.brinerix.android.manager.SoundManager", "isSoundEnabledInGame"}};
         stack.clear();
+        stopped.clear();
         requestCodes.clear();
         try {
             for (String[] singleton : singletons) {
@@ -77,18 +91,23 @@ public final class Host {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            // FileProvider keeps each authority's folders (under the app's data dir, new in each test)
+            Field fileProviderPaths = Class.forName("android.support.v4.content.FileProvider").getDeclaredField("sCache");
+            fileProviderPaths.setAccessible(true);
+            ((Map<?, ?>) fileProviderPaths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The main thread's animation clock starts again too (Robolectric keeps the last test's time in it).
+        AnimationUtils.unlockAnimationClock();
+        AnimationUtils.currentAnimationTimeMillis();
         app().onCreate();
     }
 
     /** Starts the app as its launcher would: the activity of the manifest's MAIN/LAUNCHER filter. */
     public static Activity launch() {
-        server();
         stack.clear();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        stopped.clear();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         ActivityInfo info = app().getPackageManager().resolveActivity(main, 0).activityInfo;
         return start(main.setClassName(info.packageName, info.name));
@@ -97,6 +116,12 @@ public final class Host {
     /** Starts an activity of the app, as the system would for the intent. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        if (stack.isEmpty()) {
+            // a cold start, from the launcher or another entry (a notification's action)
+            server();
+            shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        }
         try {
             String name = intent.getComponent().getClassName();
             ActivityInfo info = app().getPackageManager().getActivityInfo(intent.getComponent(), 0);
@@ -111,7 +136,8 @@ public final class Host {
                         while (stack.size() > i + 1) {
                             finish(stack.get(stack.size() - 1));
                         }
-                        stack.get(i).newIntent(intent).resume();
+                        stack.get(i).newIntent(intent);
+                        showAgain(stack.get(i));
                         return stack.get(i).get();
                     }
                 }
@@ -124,6 +150,7 @@ public final class Host {
                 }
                 stack.get(stack.size() - 1).pause();
             }
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.add(controller);
@@ -131,6 +158,11 @@ public final class Host {
                 requestCodes.put(controller.get(), requestCode);
             }
             controller.setup();
+            // The activity it covers is stopped once it shows, unless it lets that one show through.
+            if (below != null && stack.contains(below) && !translucent(info)) {
+                below.stop();
+                stopped.add(below.get());
+            }
             return controller.get();
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
@@ -139,7 +171,28 @@ public final class Host {
 
     private static void finish(ActivityController<? extends Activity> controller) {
         stack.remove(controller);
-        controller.pause().stop().destroy();
+        if (stopped.remove(controller.get())) {
+            controller.destroy();
+        } else {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Shows a covered activity again: restarted if it was stopped, then resumed. */
+    private static void showAgain(ActivityController<? extends Activity> controller) {
+        if (stopped.remove(controller.get())) {
+            controller.restart();
+        }
+        controller.resume();
+    }
+
+    private static boolean translucent(ActivityInfo info) {
+        TypedArray a = app().obtainStyledAttributes(info.getThemeResource(), new int[]{android.R.attr.windowIsTranslucent});
+        try {
+            return a.getBoolean(0, false);
+        } finally {
+            a.recycle();
+        }
     }
 
     /** The activity on top, the one the user sees. */
@@ -168,6 +221,7 @@ public final class Host {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawFrame();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app().getPackageName())) {
@@ -179,8 +233,12 @@ public final class Host {
                     boolean wasTop = controller == stack.get(stack.size() - 1);
                     finish(controller);
                     if (wasTop && !stack.isEmpty()) {
-                        deliverResult(controller.get(), stack.get(stack.size() - 1));
-                        stack.get(stack.size() - 1).resume();
+                        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                        if (stopped.remove(below.get())) {
+                            below.restart();
+                        }
+                        deliverResult(controller.get(), below);
+                        below.resume();
                     }
                 }
             }
@@ -197,6 +255,17 @@ public final class Host {
         return false;
     }
 
+    /**
+     * Draws the top activity's window, as a device draws a frame: views that move while drawn
+     * (computeScroll, such as a sliding panel settling) go on moving.
+     */
+    private static void drawFrame() {
+        View decor = top() == null ? null : top().getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
     /** Hands a finished activity's result to the activity that started it for one. */
     private static void deliverResult(Activity finished, ActivityController<? extends Activity> caller) {
         Integer requestCode = requestCodes.remove(finished);
@@ -209,7 +278,7 @@ public final class Host {
     public static View view(int id) {
         List<View> roots = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (overTop(dialog)) {
                 roots.add(0, dialog.getWindow().getDecorView());
             }
         }
@@ -266,11 +335,20 @@ public final class Host {
             collect(top().getWindow().getDecorView(), out);
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (overTop(dialog)) {
                 collect(dialog.getWindow().getDecorView(), out);
             }
         }
         return out;
+    }
+
+    /** A showing dialog of the top activity (a device shows another activity's dialogs only with it). */
+    private static boolean overTop(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return dialog.isShowing() && (!(context instanceof Activity) || context == top());
     }
 
     private static void collect(View view, List<String> out) {

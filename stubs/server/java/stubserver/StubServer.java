@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
@@ -29,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
@@ -62,6 +64,10 @@ public class StubServer {
     private final HttpServer http;
     private final Random random = new SecureRandom();
     private String version = APP_VERSION;
+    private int zombieMinutes = ZOMBIE_MINUTES;
+    private boolean resourcesServed = true;
+    private final Object gate = new Object();
+    private boolean held;
     private long nextId = 1;
     private int requests;
     private final List<String> log = new ArrayList<>();
@@ -74,6 +80,7 @@ public class StubServer {
     private final List<Feed> feed = new ArrayList<>();
     private final List<PromoUse> promoUses = new ArrayList<>();
     private final List<User> bots = new ArrayList<>();
+    private String month = month();
 
     private static class User {
         long id;
@@ -83,6 +90,8 @@ public class StubServer {
         double coins = START_COINS, real;
         byte[] avatarBytes;
         Date createdAt = new Date();
+        JsonObject dailyPrize;
+        final Map<String, List<Date>> tickets = new HashMap<>();
     }
 
     private static class Pending {
@@ -221,9 +230,141 @@ public class StubServer {
         return token(user);
     }
 
+    /** Sets the balance of the user of this token. */
+    public synchronized void setBalance(String token, double coins, double real) {
+        tokens.get(token).coins = coins;
+        tokens.get(token).real = real;
+    }
+
+    /** Gives the user of this token a daily prize, carried in their user data (daily_prize). */
+    public synchronized void giveDailyPrize(String token, double amount, String currency) {
+        tokens.get(token).dailyPrize = prize(amount, currency);
+    }
+
+    /**
+     * The token's user plays an open public room of this currency and capacity (null: the game of
+     * the day) as the game screen does, joining and finishing in this many seconds; returns its id.
+     */
+    public synchronized long play(String token, String currency, Integer capacity, float seconds) {
+        User me = tokens.get(token);
+        for (Room r : new ArrayList<>(rooms.values())) {
+            if (r.closed != null || r.isPrivate != 0 || !r.currency.equals(currency) || !Objects.equals(r.capacity, capacity) || cause(r, me) != null) continue;
+            play(token, r.id, seconds);
+            return r.id;
+        }
+        throw new IllegalStateException("No open room to play");
+    }
+
+    /** The token's user plays this room as the game screen does, finishing in this many seconds. */
+    public synchronized void play(String token, long roomId, float seconds) {
+        Room r = rooms.get(roomId);
+        String attachId = join(r, tokens.get(token)).get("attach_id").getAsString();
+        for (Entry e : r.entries) {
+            if (attachId.equals(e.attachId)) {
+                e.time = seconds;
+                e.solvedAt = new Date();
+            }
+        }
+        closeIfDone(r);
+    }
+
+    /** Gives the user of this token a ticket for the game of the day of this currency, valid this many minutes. */
+    public synchronized void giveTicket(String token, String currency, int minutes) {
+        User user = tokens.get(token);
+        if (!user.tickets.containsKey(currency)) user.tickets.put(currency, new ArrayList<Date>());
+        user.tickets.get(currency).add(new Date(System.currentTimeMillis() + minutes * 60000L));
+    }
+
+    /**
+     * The user of this token creates a private room as POST users/create-room does (shown among the
+     * public rooms from publicCapacityIn players on, if set); returns its id.
+     */
+    public synchronized long createRoom(String token, String currency, int capacity, double cost, Integer publicCapacityIn) {
+        Req q = new Req();
+        q.json.addProperty("currency", currency);
+        q.json.addProperty("capacity", capacity);
+        q.json.addProperty("cost", cost);
+        if (publicCapacityIn != null) q.json.addProperty("public_capacity_in", publicCapacityIn);
+        return createRoom(tokens.get(token), q).get("id").getAsLong();
+    }
+
+    /** The link to a private room that its owner shares. */
+    public synchronized String shortLink(long roomId) {
+        return shortLink(rooms.get(roomId));
+    }
+
+    /** Time passes for this room until it ends in this many minutes. */
+    public synchronized void endsIn(long roomId, int minutes) {
+        Room r = rooms.get(roomId);
+        r.createdAt = new Date(System.currentTimeMillis() + minutes * 60000L - r.duration * 3600000L);
+    }
+
+    /** The room's time runs out: it closes as any room past its duration. */
+    public synchronized void expire(long roomId) {
+        Room r = rooms.get(roomId);
+        r.createdAt = new Date(System.currentTimeMillis() - r.duration * 3600000L - 1);
+        housekeeping();
+    }
+
+    /**
+     * The month's end: each user who scored this month is paid the prize of the range of their
+     * place in the month's rating (the last range for every place past it), told in the feed, and
+     * the month's rating starts again from 0.
+     */
+    public synchronized void closeMonth() {
+        month = month();
+        List<User> ranked = ranked(false);
+        for (int place = 1; place <= ranked.size() && ranked.get(place - 1).rating > 0; place++) {
+            Object[] prize = MONTH_PRIZES[0];
+            for (Object[] range : MONTH_PRIZES) if ((Integer) range[0] <= place) prize = range;
+            credit(ranked.get(place - 1), (String) prize[1], (Integer) prize[2]);
+            JsonObject data = new JsonObject();
+            data.addProperty("place", place);
+            data.addProperty("prize_currency", (String) prize[1]);
+            data.addProperty("prize_amount", amount((Integer) prize[2]));
+            addFeed(ranked.get(place - 1), "com.clashiq.monthly_revenue", data, "other", "real".equals(prize[1]) ? "real" : "coins");
+        }
+        for (User user : users.values()) user.rating = 0;
+    }
+
+    private static String month() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+
+    /** The zombie timeout in minutes that rooms are played with (10 by default): a try not finished within it fails. */
+    public synchronized void setZombieTimeout(int minutes) {
+        zombieMinutes = minutes;
+    }
+
+    /** Whether the games' resources named in the conditions are served (GET games/...); else they answer 404. */
+    public synchronized void setResourcesServed(boolean served) {
+        resourcesServed = served;
+    }
+
+    /** Requests arriving from now on wait for their answer until {@link #release}, as on a slow network. */
+    public void hold() {
+        synchronized (gate) {
+            held = true;
+        }
+    }
+
+    public void release() {
+        synchronized (gate) {
+            held = false;
+            gate.notifyAll();
+        }
+    }
+
     /** The version GET version answers (the app's own by default). */
     public synchronized void setVersion(String version) {
         this.version = version;
+    }
+
+    /** The user of this token applies a promo code, as POST users/apply-promo-code does. */
+    public synchronized void applyPromoCode(String token, String code) {
+        applyPromo(tokens.get(token), code, "com.clashiq.own_promo_code_applyed");
     }
 
     public static void main(String[] args) {
@@ -234,6 +375,16 @@ public class StubServer {
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
+        synchronized (gate) {
+            while (held) {
+                try {
+                    gate.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
         int code = 200;
         byte[] body;
         String type = "application/json; charset=utf-8";
@@ -248,6 +399,8 @@ public class StubServer {
                     if (user == null || user.avatarBytes == null) throw new Fail(404, "Not found");
                     body = user.avatarBytes;
                     type = "application/octet-stream";
+                } else if (q.method.equals("GET") && q.path.startsWith("games/")) {
+                    body = resource(q.path.substring("games/".length()));
                 } else {
                     housekeeping();
                     body = route(q).toString().getBytes(StandardCharsets.UTF_8);
@@ -393,7 +546,7 @@ public class StubServer {
                 tokens.remove(q.bearer);
                 return status("ok");
             case "POST users/apply-promo-code":
-                applyPromo(me, q.s("code"));
+                applyPromo(me, q.s("code"), "com.clashiq.own_promo_code_applyed");
                 return userJson(me, true);
             case "GET user/my-promo-codes": {
                 List<JsonElement> list = new ArrayList<>();
@@ -448,8 +601,8 @@ public class StubServer {
         switch (key) {
             case "GET ": {
                 JsonObject o = roomJson(r, me);
-                o.add("conditions", conditions(r));
-                o.addProperty("zombie_timeout", ZOMBIE_MINUTES);
+                if (r.closed == null) o.add("conditions", conditions(r));
+                o.addProperty("zombie_timeout", zombieMinutes);
                 return o;
             }
             case "GET details":
@@ -596,7 +749,8 @@ public class StubServer {
         user.phone = phone;
         user.password = p.password;
         user.registered = true;
-        if (owner != null && owner != user && !user.promoApplied) applyPromo(user, promo);
+        addFeed(user, "com.clashiq.registered", invite(user, user), "other");
+        if (owner != null && owner != user && !user.promoApplied) applyPromo(user, promo, "com.clashiq.registered");
         JsonObject token = new JsonObject();
         token.addProperty("value", token(user));
         JsonObject expires = new JsonObject();
@@ -663,9 +817,9 @@ public class StubServer {
         o.add("promo_code", promoJson(user));
         o.addProperty("is_register", user.registered ? 1 : 0);
         o.addProperty("is_push_enabled", user.push);
-        o.add("daily_prize", JsonNull.INSTANCE);
-        o.add("coin_tickets", new JsonArray());
-        o.add("real_tickets", new JsonArray());
+        o.add("daily_prize", user.dailyPrize == null ? JsonNull.INSTANCE : user.dailyPrize);
+        o.add("coin_tickets", tickets(user, "coin"));
+        o.add("real_tickets", tickets(user, "real"));
         o.add("immortal_real_tickets", new JsonArray());
         o.addProperty("created_at", date(user.createdAt));
         return o;
@@ -690,8 +844,8 @@ public class StubServer {
         return o;
     }
 
-    /** The user and the code's owner each get the invite bonus, once per user. */
-    private void applyPromo(User me, String code) {
+    /** The user and the code's owner each get the invite bonus, once per user; the owner's feed tells of it (type). */
+    private void applyPromo(User me, String code, String type) {
         User owner = empty(code) ? null : promoOwner(code);
         if (owner == null || owner == me) throw new Fail(422, "The promo code is not found");
         if (me.promoApplied) throw new Fail(422, "A promo code has already been applied");
@@ -702,11 +856,7 @@ public class StubServer {
         use.owner = owner;
         use.user = me;
         promoUses.add(use);
-        JsonObject invite = new JsonObject();
-        invite.add("user", publicUser(me));
-        invite.add("promo", promoJson(owner));
-        invite.addProperty("rating", "0");
-        addFeed(owner, "com.clashiq.own_promo_code_applyed", invite, "other", "coins");
+        addFeed(owner, type, invite(me, owner), "other", "coins");
         JsonObject reference = new JsonObject();
         reference.addProperty("id", owner.id);
         reference.addProperty("code", owner.promoCode);
@@ -714,6 +864,15 @@ public class StubServer {
         reference.addProperty("amount_coin", amount(INVITE_BONUS));
         reference.addProperty("amount_real", amount(0));
         addFeed(me, "com.clashiq.income_transfer", transfer(INVITE_BONUS, "coin", "Promo code", reference), "other", "coins");
+    }
+
+    /** A feed item's user and the promo code of the owner. */
+    private JsonObject invite(User user, User owner) {
+        JsonObject o = new JsonObject();
+        o.add("user", publicUser(user));
+        o.add("promo", promoJson(owner));
+        o.addProperty("rating", "0");
+        return o;
     }
 
     private JsonObject transfer(double sum, String currency, String description, JsonObject reference) {
@@ -939,13 +1098,14 @@ public class StubServer {
         r.createdAt = day.getTime();
     }
 
-    /** Zombie tries fail, finished rooms are paid out, rooms past their duration close. */
+    /** A new month closes the last one; zombie tries fail, finished rooms are paid out, rooms past their duration close. */
     private void housekeeping() {
         long now = System.currentTimeMillis();
+        if (!month.equals(month())) closeMonth();
         for (Room r : new ArrayList<>(rooms.values())) {
             if (r.closed != null) continue;
             for (Entry e : r.entries) {
-                if (e.attachId != null && e.time == null && now - e.joinedAt.getTime() > ZOMBIE_MINUTES * 60000L) {
+                if (e.attachId != null && e.time == null && now - e.joinedAt.getTime() > zombieMinutes * 60000L) {
                     e.time = (float) FAIL_TIME;
                     e.solvedAt = new Date();
                 }
@@ -1014,6 +1174,7 @@ public class StubServer {
     }
 
     private JsonObject join(Room r, User me) {
+        if (!available(r)) throw new Fail(422, "room.unavailable");
         Entry seat = null;
         for (Entry e : r.entries) if (e.user == me && e.attachId == null) seat = e;
         if (seat == null) {
@@ -1085,7 +1246,7 @@ public class StubServer {
         o.addProperty("status", "ok");
         o.addProperty("ShortDeeplink", shortLink(r));
         o.add("conditions", conditions(r));
-        o.addProperty("zombie_timeout", ZOMBIE_MINUTES);
+        o.addProperty("zombie_timeout", zombieMinutes);
         return o;
     }
 
@@ -1157,6 +1318,8 @@ public class StubServer {
         JsonObject o = new JsonObject();
         o.add("chart_data", page(top, 1, Math.max(1, limit), "rooms/" + r.id + "/real-score"));
         JsonObject mine = new JsonObject();
+        mine.addProperty("current_rating", "0");
+        mine.add("current_prize", prize(0, r.currency));
         Entry best = best(r, me);
         if (best != null) {
             int index = ranking.indexOf(best);
@@ -1204,8 +1367,8 @@ public class StubServer {
         o.addProperty("updated_at", date(r.createdAt));
         o.addProperty("closed_at", date(r.closedAt));
         o.addProperty("is_successfully_closed", r.closed);
-        o.addProperty("is_available", r.closed == null);
-        o.addProperty("unavailable_at", date(new Date(r.createdAt.getTime() + r.duration * 3600000L)));
+        o.addProperty("is_available", available(r));
+        o.addProperty("unavailable_at", date(unavailableAt(r)));
         o.add("max_prize", prize(prizeFor(r, 1), r.currency));
         o.addProperty("max_rating", String.valueOf(ratingFor(r, 1)));
         List<Entry> ranking = ranking(r);
@@ -1235,7 +1398,7 @@ public class StubServer {
         return o;
     }
 
-    /** The games the game screen loads: one condition per game of the room. */
+    /** The games the game screen loads: one condition per game of the room, naming its questions' resource. */
     private JsonArray conditions(Room r) {
         JsonArray list = new JsonArray();
         for (int i = 0; i < r.games.length; i++) {
@@ -1244,12 +1407,26 @@ public class StubServer {
             c.addProperty("name", GAME_NAMES[r.games[i] - 1]);
             c.addProperty("level", (int) (r.id % 3) + 1);
             c.addProperty("time_limit", 60);
+            c.addProperty("questions", baseUrl() + "games/" + GAME_NAMES[r.games[i] - 1] + "-" + ((r.id % 3) + 1) + ".json");
             list.add(c);
         }
         return list;
     }
 
-    /** can_join, cause (why not), status (null before the first join), joins_count (tries left). */
+    /** A game's questions for a level, "<game>-<level>.json", as the conditions name them. */
+    private byte[] resource(String file) {
+        Matcher m = Pattern.compile("([a-z]+)-(\\d+)\\.json").matcher(file);
+        if (!resourcesServed || !m.matches() || !Arrays.asList(GAME_NAMES).contains(m.group(1))) throw new Fail(404, "Not found");
+        JsonObject o = new JsonObject();
+        o.addProperty("game", m.group(1));
+        o.addProperty("level", Integer.parseInt(m.group(2)));
+        JsonArray questions = new JsonArray();
+        for (int i = 1; i <= 5; i++) questions.add(m.group(1) + " question " + i + " of level " + m.group(2));
+        o.add("questions", questions);
+        return o.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** can_join, cause (why not), status (null before the first join), joins_count (tries left, none once closed). */
     private JsonObject participation(Room r, User me) {
         int joins = 0;
         boolean playing = false;
@@ -1263,7 +1440,7 @@ public class StubServer {
         o.addProperty("can_join", cause == null);
         o.addProperty("cause", cause);
         o.addProperty("status", joins == 0 ? null : playing ? "joined" : "finished");
-        o.addProperty("joins_count", Math.max(0, (r.capacity == null ? DAY_TRIES : 1) - joins));
+        o.addProperty("joins_count", Math.max(0, (r.closed != null ? 0 : r.capacity == null ? DAY_TRIES : 1) - joins));
         return o;
     }
 
@@ -1279,6 +1456,32 @@ public class StubServer {
         if (r.capacity != null && players(r).size() >= r.capacity) return "room.full";
         if (balance(me, r.currency) < r.cost) return NO_FUNDS;
         return null;
+    }
+
+    /**
+     * A try lasts at most the zombie timeout, so a room takes no joins in its last ZOMBIE_MINUTES
+     * (the default timeout; every try ends before the room does); a recurring room opens again when
+     * it closes.
+     */
+    private static Date unavailableAt(Room r) {
+        return new Date(r.createdAt.getTime() + r.duration * 3600000L - ZOMBIE_MINUTES * 60000L);
+    }
+
+    private static boolean available(Room r) {
+        return r.closed == null && new Date().before(unavailableAt(r));
+    }
+
+    private static JsonArray tickets(User user, String currency) {
+        JsonArray list = new JsonArray();
+        if (user.tickets.containsKey(currency)) {
+            for (Date to : user.tickets.get(currency)) {
+                JsonObject t = new JsonObject();
+                t.addProperty("is_available", to.after(new Date()));
+                t.addProperty("available_to", date(to));
+                list.add(t);
+            }
+        }
+        return list;
     }
 
     private static boolean has(Room r, User user) {

@@ -56,7 +56,8 @@ public class Game {
     }
 
     public void sendEvent(HashMap result) {
-        logEventGA(result);
+        if (listener != null)
+            logEventGA(result);
     }
 
     private void logEventGA(HashMap result) {
@@ -130,7 +131,7 @@ public class Game {
     }
 
     /**
-     * After this, closeGame and onResult report nothing.
+     * After this, closeGame, sendEvent and onResult report nothing.
      */
     public void removeListener() {
         listener = null;

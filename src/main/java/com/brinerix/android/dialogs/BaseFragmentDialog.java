@@ -86,7 +86,7 @@ abstract public class BaseFragmentDialog extends DialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         // Only one dialog of this kind is kept on screen at a time
-        if (latestDialog != null && latestDialog.isVisible() && isAdded()) {
+        if (latestDialog != null && latestDialog.isVisible() && latestDialog.isAdded()) {
             latestDialog.dismiss();
         }
         // Recorded before showing, so even a failed show becomes the dialog that the next one

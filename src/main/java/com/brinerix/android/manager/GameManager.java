@@ -18,6 +18,7 @@ import com.brinerix.android.rest.models.Room;
 import com.brinerix.android.rest.models.response.FinishResponse;
 import com.brinerix.android.utils.GamesParser;
 import com.brinerix.android.utils.UserStorage;
+import com.brinerix.android.v2.dialogs.RateAppDialogV2;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.util.ArrayList;
@@ -201,6 +202,10 @@ public class GameManager {
                 fragment.startActivityForResult(intent, START_ROOM);
             }
             UserStorage.increaseUserSession(baseActivity);
+            // Shown at once and outside BaseFragmentDialog's one-dialog rule, so the room's result
+            // dialog opens over it instead of closing it.
+            if (UserStorage.getUserSession(baseActivity) == UserStorage.USSER_SESSION_RATE)
+                RateAppDialogV2.newInstance().showNow(baseActivity.getSupportFragmentManager(), RateAppDialogV2.class.getSimpleName());
 
             // Game-of-day or game-of-month rooms get their own category; a null room counts as a
             // plain room.

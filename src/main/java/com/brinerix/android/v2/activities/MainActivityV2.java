@@ -243,7 +243,8 @@ public class MainActivityV2 extends BaseBottomDialogActivityV2 implements View.O
             appodeaInst.initForActivity(this, "YOUR_APPODEAL_APP_KEY", new SimpleRewardedVideoCallbacks() {
                 @Override
                 public void onRewardedVideoLoaded() {
-
+                    if (UserStorage.getInstance().getUserData().getDailyPrize() != null)
+                        appodeaInst.showVideo();
                 }
 
                 @Override

@@ -218,7 +218,7 @@ public class RoomsAdapterV2 extends RecyclerView.Adapter<RoomsAdapterV2.ViewHold
             holder.avatar.setVisibility(View.VISIBLE);
             holder.timeForGameOfDay.setVisibility(View.VISIBLE);
             holder.timeForGameOfDay.setText(
-                    room.getUserData().getId() == UserStorage.getInstance().getUserData().getId() ?
+                    room.getUserData().getId().equals(UserStorage.getInstance().getUserData().getId()) ?
                             holder.itemView.getContext().getString(R.string.my_game) :
                             room.getUserData().getName());
 

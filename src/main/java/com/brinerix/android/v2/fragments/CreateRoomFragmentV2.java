@@ -508,6 +508,7 @@ public class CreateRoomFragmentV2 extends BaseAnimatedFragment implements View.O
             @Override
             public void result(InAppsResponse data)
             {
+                cancelDialog();
                 if(!isReal)
                     dialog.setInAppsList(data.getCoinsList(), data.getInvite(), data.getAdvertising(), adsEnabled, false);
                 else

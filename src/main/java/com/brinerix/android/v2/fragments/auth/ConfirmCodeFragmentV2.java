@@ -131,13 +131,13 @@ public class ConfirmCodeFragmentV2 extends BaseAnimatedFragment implements View.
                         getNextViewAfterFocus().setText(s.subSequence(1, 2));
                         // Remove separate digit
                         s.delete(1, 2);
-                        View focus = getView().focusSearch(View.FOCUS_RIGHT);
+                        View focus = textInputEditText.focusSearch(View.FOCUS_RIGHT);
                         if (focus != null) focus.requestFocus();
                         checkCodeFilled();
                     }
                     // Emptying a box, as with backspace, moves focus back one box.
                     if (TextUtils.isEmpty(s)) {
-                        View focus = getView().focusSearch(View.FOCUS_LEFT);
+                        View focus = textInputEditText.focusSearch(View.FOCUS_LEFT);
                         if (focus != null) focus.requestFocus();
                         checkCodeFilled();
                     }

@@ -2,6 +2,7 @@ package com.brinerix.android.v2.fragments.auth;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
 import android.text.TextUtils;
@@ -88,15 +89,6 @@ public class LoginFragmentV2 extends BaseAnimatedFragment implements View.OnClic
                 return false;
             }
         });
-        // phone is set through setNumber() before the view is built. The text currently in the
-        // code field is removed so only the local part goes into the number field. replace()
-        // removes every occurrence of that text, not only a leading one.
-        if(!TextUtils.isEmpty(phone)) {
-            String codeStr = code.getText().toString();
-            phone = phone.replace(codeStr, "");
-            number.setText(phone);
-        }
-
         number.setOnFocusChangeListener(this);
         pwd.setOnFocusChangeListener(this);
 
@@ -142,6 +134,20 @@ public class LoginFragmentV2 extends BaseAnimatedFragment implements View.OnClic
     }
 
     /**
+     * phone is set through setNumber() while the view is away. It is applied after the view's own
+     * saved state, which would overwrite it. The dial code (phone has no "+") is removed from its
+     * start so only the local part goes into the number field.
+     */
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if(!TextUtils.isEmpty(phone)) {
+            String codeStr = code.getText().toString().replace("+", "");
+            number.setText(phone.startsWith(codeStr) ? phone.substring(codeStr.length()) : phone);
+        }
+    }
+
+    /**
      * A null country, from the SIM lookup or the picker result, shows COUNTRIES[0]. The country
      * field itself stays null.
      */
@@ -163,6 +169,7 @@ public class LoginFragmentV2 extends BaseAnimatedFragment implements View.OnClic
                 }
                 break;
             case R.id.codeLayout:
+            case R.id.iconFlag:
             case R.id.code:{
                 SoundManager.positiveClick(getContext());
                 startActivityForResult(new Intent(getContext(), CountrySelectActivity.class), SELECT_COUNTRY);
@@ -289,7 +296,7 @@ public class LoginFragmentV2 extends BaseAnimatedFragment implements View.OnClic
     }
 
     /**
-     * Takes effect only when initViews() runs next, so call it before the view is (re)built.
+     * Takes effect only when the view is next (re)built, so call it before that.
      */
     public void setNumber(String phone) {
         this.phone = phone;

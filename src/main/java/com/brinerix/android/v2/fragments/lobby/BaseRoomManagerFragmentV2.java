@@ -13,6 +13,7 @@ import com.brinerix.android.rest.models.Room;
 import com.brinerix.android.rest.models.response.FinishResponse;
 import com.brinerix.android.rest.models.response.UserData;
 import com.brinerix.android.utils.UserStorage;
+import com.brinerix.android.v2.dialogs.BuyPointsDialogV2;
 import com.brinerix.android.v2.dialogs.FinishGDMRoomDialogV2;
 import com.brinerix.android.v2.dialogs.FinishGeneralRoomDialogV2;
 import com.brinerix.android.v2.dialogs.InfoDialogV2;
@@ -167,7 +168,7 @@ public abstract class BaseRoomManagerFragmentV2 extends BasePagingFragment<Room>
     }
 
     private void openMoneyDialog() {
-
+        enqueue(getClient().getInApps(), new BuyPointsResultCallback(this, new BuyPointsDialogV2()));
     }
 
     protected void showRoomDetailDialog(final Room room) {

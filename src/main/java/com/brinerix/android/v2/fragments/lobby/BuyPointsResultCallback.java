@@ -22,6 +22,7 @@ class BuyPointsResultCallback extends RestFactory.CallbackResponse<InAppsRespons
 
     @Override
     public void result(InAppsResponse data) {
+        cancelDialog();
         MainActivityV2 mainActivityV2 = fragment.getMainActivity();
         if (mainActivityV2.getVpHeaderDataV2().getVpTabsV2().getTabLayout().getSelectedTabPosition() == 0) {
             dialog.setInAppsList(data.getCoinsList(), data.getInvite(), data.getAdvertising(),mainActivityV2.isShowAdsButton(),false);
