@@ -79,6 +79,8 @@ public final class Host {
                 {"org.cocos2dx.cpp.Game", "instance"},
                 {"clashiq.analytics.ClashIQAnalytics", "tracker"},
                 {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+                {"com.appodeal.ads.Appodeal", "rewardedVideoCallbacks"},
+                {"com.appodeal.ads.Appodeal", "rewardedVideoLoaded"},
                 {"com.nostra13.universalimageloader.core.ImageLoader", "instance"},
                 {"com.brinerix.android.manager.SoundManager", "isSoundEnabledInApp"},
                 {"com.brinerix.android.manager.SoundManager", "isSoundEnabledInGame"}};
@@ -89,7 +91,7 @@ public final class Host {
             for (String[] singleton : singletons) {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
-                field.set(null, null);
+                field.set(null, field.getType() == boolean.class ? (Object) false : null);
             }
             // FileProvider keeps each authority's folders (under the app's data dir, new in each test)
             Field fileProviderPaths = Class.forName("android.support.v4.content.FileProvider").getDeclaredField("sCache");
