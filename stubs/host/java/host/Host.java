@@ -228,7 +228,6 @@ public final class Host {
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app().getPackageName())) {
                 start(next);
-                continue;
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
                 if (controller.get().isFinishing()) {

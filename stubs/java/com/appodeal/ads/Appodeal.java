@@ -21,7 +21,6 @@ public class Appodeal {
     public static final String REWARD_CURRENCY = "coins";
 
     private static final String TAG = "Appodeal";
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final UserSettings userSettings = new UserSettings();
     private static RewardedVideoCallbacks rewardedVideoCallbacks;
     private static Log.LogLevel logLevel = Log.LogLevel.none;
@@ -69,7 +68,7 @@ public class Appodeal {
             return false;
         }
         rewardedVideoLoaded = false;
-        mainHandler.post(new Runnable() {
+        mainHandler().post(new Runnable() {
             @Override
             public void run() {
                 log("rewarded video shown");
@@ -78,7 +77,7 @@ public class Appodeal {
                 }
             }
         });
-        mainHandler.post(new Runnable() {
+        mainHandler().post(new Runnable() {
             @Override
             public void run() {
                 log("rewarded video finished: " + REWARD_AMOUNT + " " + REWARD_CURRENCY);
@@ -87,7 +86,7 @@ public class Appodeal {
                 }
             }
         });
-        mainHandler.post(new Runnable() {
+        mainHandler().post(new Runnable() {
             @Override
             public void run() {
                 log("rewarded video closed");
@@ -104,7 +103,7 @@ public class Appodeal {
      * The callbacks are read when the post runs, so callbacks set right after initialize get it.
      */
     private static void loadRewardedVideo() {
-        mainHandler.post(new Runnable() {
+        mainHandler().post(new Runnable() {
             @Override
             public void run() {
                 rewardedVideoLoaded = true;
@@ -114,6 +113,11 @@ public class Appodeal {
                 }
             }
         });
+    }
+
+    /** A handler of the main looper as it is now. */
+    private static Handler mainHandler() {
+        return new Handler(Looper.getMainLooper());
     }
 
     private static void log(String message) {

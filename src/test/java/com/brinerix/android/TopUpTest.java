@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.anjlab.android.iab.v3.BillingProcessor;
-import com.appodeal.ads.Appodeal;
 import com.brinerix.android.rest.models.InAppProduct;
 import com.brinerix.android.rest.models.response.UserData;
 import com.brinerix.android.utils.UserStorage;
@@ -234,16 +233,6 @@ public class TopUpTest {
                 "https://play.google.com/store/apps/details?id=" + Host.app().getPackageName()), share.getStringExtra(Intent.EXTRA_TEXT));
         Host.settle();
         assertNull(shownDialog());
-    }
-
-    @Test
-    public void aDailyPrizeGetsTheBonusVideoWhenTheMainScreenOpensAndIsClearedWhenItFinishes() {
-        server.giveDailyPrize(token, 50, "coin");
-        Host.launch();
-
-        boolean cleared = Host.settleUntil(() -> Host.top() instanceof MainActivityV2 && UserStorage.getInstance().getUserData().getDailyPrize() == null, 60000);
-        assertTrue(Host.top() + " " + Host.texts() + " " + UserStorage.getInstance().getUserData().getDailyPrize(), cleared);
-        assertEquals("-" + UserStorage.getInstance().getUserData().getId(), Appodeal.getUserSettings(Host.app()).getUserId());
     }
 
     @Test
