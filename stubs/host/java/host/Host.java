@@ -352,6 +352,13 @@ public final class Host {
         return dialog.isShowing() && (!(context instanceof Activity) || context == top());
     }
 
+    /** The shown texts of one view and its children. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
     private static void collect(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -16,7 +16,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.anjlab.android.iab.v3.PurchaseInfo;
@@ -120,30 +119,16 @@ public class TopUpTest {
         List<List<String>> rows = new ArrayList<>();
         RecyclerView list = (RecyclerView) Host.view(R.id.recyclerView);
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(texts(list.getChildAt(i)));
+            rows.add(Host.texts(list.getChildAt(i)));
         }
         return rows;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** Taps the buy button of the row showing this text (the app is not run on). */
     private static void tapRow(String text) {
         RecyclerView list = (RecyclerView) Host.view(R.id.recyclerView);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
+            if (Host.texts(list.getChildAt(i)).contains(text)) {
                 list.getChildAt(i).findViewById(R.id.get_btn).performClick();
                 return;
             }
@@ -289,18 +274,12 @@ public class TopUpTest {
         BuyPointAdapterV2.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
 
         adapter.onBindViewHolder(holder, 0);
-        assertEquals("[+10, " + text(R.string.watch_video) + ", Get]", texts(holder.itemView).toString());
+        assertEquals("[+10, " + text(R.string.watch_video) + ", Get]", Host.texts(holder.itemView).toString());
         adapter.onBindViewHolder(holder, 2);
-        assertEquals("[+5]", texts(holder.itemView.findViewById(R.id.cell)).subList(0, 1).toString());
+        assertEquals("[+5]", Host.texts(holder.itemView.findViewById(R.id.cell)).subList(0, 1).toString());
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.coinLayout).getVisibility());
         adapter.onBindViewHolder(holder, 1);
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.coinLayout).getVisibility());
-        assertEquals("[+300, +2.5]", texts(holder.itemView).subList(0, 2).toString());
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
+        assertEquals("[+300, +2.5]", Host.texts(holder.itemView).subList(0, 2).toString());
     }
 }

@@ -109,31 +109,7 @@ public class FinishGeneralRoomDialogV2 extends BaseFinishRoomDialogV2 implements
 
     private void setPlace()
     {
-        // Places 1 to 3 get a medal image and a matching place icon. Any other value, including 0,
-        // gets the success image and removes the place icon.
-        switch (currentPlace)
-        {
-            case 1:
-                bobImage.setImageResource(R.drawable.icon_bob_gold_place_v2);
-                placeIcon.setImageResource(R.drawable.icon_place_first_v2);
-                break;
-            case 2:
-                bobImage.setImageResource(R.drawable.icon_bob_silver_place_v2);
-                placeIcon.setImageResource(R.drawable.icon_place_second_v2);
-                break;
-            case 3:
-                bobImage.setImageResource(R.drawable.icon_bob_cooper_place_v2);
-                placeIcon.setImageResource(R.drawable.icon_place_third_v2);
-                break;
-            default:bobImage.setImageResource(R.drawable.icon_bob_success_v2);
-                placeIcon.setVisibility(View.GONE);
-                break;
-        }
-        // The text is the number followed by R.string.th; for example, 4 gives "4" plus that
-        // string. Zero makes the whole place layout INVISIBLE, so it still takes its space.
-        if(currentPlace != 0)
-            place.setText(currentPlace + getString(R.string.th));
-        else placeLayout.setVisibility(View.INVISIBLE);
+        applyPlace(currentPlace, bobImage, placeIcon, place, placeLayout);
     }
     @Override
     protected int getLayoutId()
