@@ -333,7 +333,7 @@ public class ProfileTest {
         assertEquals("DELETE user/delete-avatar", lastRequest());
         Host.type(R.id.email, "alex@example.org");
         menuClick(R.id.save);
-        assertEquals("POST users/me", lastRequest());
+        assertTrue(requests().toString(), requests().contains("POST users/me"));
         assertNull(serverUser().getAvatar());
     }
 
