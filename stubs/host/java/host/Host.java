@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -62,6 +64,47 @@ public final class Host {
             System.setProperty("api.base_url", server.baseUrl());
         }
         return server;
+    }
+
+    /**
+     * From the creation of an activity of this type on (its super.onCreate), the stand-in server
+     * holds its answers until StubServer.release; returns the callbacks to unregister.
+     */
+    public static Application.ActivityLifecycleCallbacks holdServerFromCreating(Class<? extends Activity> type) {
+        Application.ActivityLifecycleCallbacks hold = new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+                if (type.isInstance(activity)) {
+                    server().hold();
+                }
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        };
+        app().registerActivityLifecycleCallbacks(hold);
+        return hold;
     }
 
     public static Application app() {
@@ -287,7 +330,7 @@ public final class Host {
             roots.add(top().getWindow().getDecorView());
         }
         for (View root : roots) {
-            View view = find(root, id);
+            View view = find(root, candidate -> candidate.getId() == id);
             if (view != null) {
                 return view;
             }
@@ -295,16 +338,17 @@ public final class Host {
         return null;
     }
 
-    private static View find(View view, int id) {
+    /** The first shown view under view (itself included) that matches; views in hidden groups are not looked at. */
+    public static View find(View view, Predicate<View> match) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view.getId() == id) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }

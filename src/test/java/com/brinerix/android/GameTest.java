@@ -6,17 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -83,7 +80,7 @@ public class GameTest {
 
     /** A tap on the first row of the shown room list with this name. */
     private static void tapRoom(String name) {
-        RecyclerView list = (RecyclerView) find(Host.top().getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView list = (RecyclerView) Host.find(Host.top().getWindow().getDecorView(), RecyclerView.class::isInstance);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (name.equals(((TextView) row.findViewById(R.id.gameName)).getText().toString())) {
@@ -93,21 +90,6 @@ public class GameTest {
             }
         }
         throw new AssertionError("no room " + name + " in " + Host.texts());
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A tap on the two-line button with this id (its inner clickable layer). */
@@ -218,39 +200,7 @@ public class GameTest {
     @Test
     public void leavingTheGameScreenOrARefusedJoinReportsTheRoomClosed() {
         launchAsRegisteredUser();
-        Application.ActivityLifecycleCallbacks holdTheJoin = new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle state) {
-                if (activity instanceof AppActivity) {
-                    server.hold();
-                }
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        };
-        Host.app().registerActivityLifecycleCallbacks(holdTheJoin);
+        Application.ActivityLifecycleCallbacks holdTheJoin = Host.holdServerFromCreating(AppActivity.class);
         tapRoom(text(R.string.duel));
         try {
             press(R.id.button);
@@ -304,7 +254,7 @@ public class GameTest {
 
     /** Taps the item of the bottom sheet showing with this id. */
     private static void pickSheetItem(int itemId) {
-        AbsListView list = (AbsListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
+        AbsListView list = (AbsListView) Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class::isInstance);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
                 list.performItemClick(null, i, list.getItemIdAtPosition(i));

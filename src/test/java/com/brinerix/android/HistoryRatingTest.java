@@ -102,19 +102,9 @@ public class HistoryRatingTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            List<String> texts = new ArrayList<>();
-            collect(holder.itemView, texts);
-            rows.add(String.join(" | ", texts));
+            rows.add(String.join(" | ", Host.texts(holder.itemView)));
         }
         return rows;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     private static String str(int id, Object... args) {
@@ -375,8 +365,6 @@ public class HistoryRatingTest {
     }
 
     private static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        collect(Host.view(R.id.containerDialog), texts);
-        return texts;
+        return Host.texts(Host.view(R.id.containerDialog));
     }
 }

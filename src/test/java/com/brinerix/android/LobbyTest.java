@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brinerix.android.fcm.ClashIQMessagingService;
@@ -158,13 +157,13 @@ public class LobbyTest {
     /** The texts of the lobby's main button (the bottom dialog's action), none while it is hidden. */
     private static List<String> mainButton() {
         View button = Host.top().findViewById(R.id.button);
-        return button.isShown() ? texts(button) : Collections.<String>emptyList();
+        return button.isShown() ? Host.texts(button) : Collections.<String>emptyList();
     }
 
     private static int prompts() {
         int n = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getOwnerActivity() == Host.top() && texts(dialog.getWindow().getDecorView()).contains(string(R.string.register_for_lobby))) n++;
+            if (dialog.isShowing() && dialog.getOwnerActivity() == Host.top() && Host.texts(dialog.getWindow().getDecorView()).contains(string(R.string.register_for_lobby))) n++;
         }
         return n;
     }
@@ -172,16 +171,6 @@ public class LobbyTest {
     private static String text(View root, int id) {
         View view = root.findViewById(id);
         return view.isShown() ? ((TextView) view).getText().toString() : null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
     }
 
     /** How many times this test's requests include this one. */
@@ -405,8 +394,8 @@ public class LobbyTest {
 
         Host.click(R.id.privateRooms);
         assertEquals(21, list().getAdapter().getItemCount());
-        assertTrue(texts(row(0)).containsAll(Arrays.asList(string(R.string.duel), "1/2", "5")));
-        assertTrue(texts(row(1)).containsAll(Arrays.asList(UserStorage.getInstance().getUserData().getName(), "1/2", "1")));
+        assertTrue(Host.texts(row(0)).containsAll(Arrays.asList(string(R.string.duel), "1/2", "5")));
+        assertTrue(Host.texts(row(1)).containsAll(Arrays.asList(UserStorage.getInstance().getUserData().getName(), "1/2", "1")));
         row(20);
         assertTrue(Host.settleUntil(() -> list().getAdapter().getItemCount() == 22, 5000));
     }

@@ -21,7 +21,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -134,7 +133,7 @@ public class ProfileTest {
 
     /** Picks an item of the bottom sheet showing; returns the intent it starts for a result. */
     private static Intent pick(int itemId) {
-        GridView grid = (GridView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        GridView grid = (GridView) Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class::isInstance);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (((MenuItem) grid.getAdapter().getItem(i)).getItemId() == itemId) {
                 grid.performItemClick(null, i, grid.getItemIdAtPosition(i));
@@ -143,21 +142,6 @@ public class ProfileTest {
             }
         }
         throw new AssertionError("no item " + itemId);
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static File image() throws IOException {
@@ -246,7 +230,7 @@ public class ProfileTest {
         Host.top().onBackPressed();
         Host.top().onBackPressed();
         Host.settle();
-        RecyclerView rooms = (RecyclerView) find(Host.top().getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView rooms = (RecyclerView) Host.find(Host.top().getWindow().getDecorView(), RecyclerView.class::isInstance);
         for (int i = 0; i < rooms.getChildCount(); i++) {
             View row = rooms.getChildAt(i);
             if (Host.app().getString(R.string.duel).equals(((TextView) row.findViewById(R.id.gameName)).getText().toString())) {
@@ -403,7 +387,7 @@ public class ProfileTest {
         Host.click(R.id.settings);
         Host.click(R.id.promoCodes_btn);
 
-        RecyclerView list = (RecyclerView) find(Host.top().getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView list = (RecyclerView) Host.find(Host.top().getWindow().getDecorView(), RecyclerView.class::isInstance);
         assertEquals("GET user/my-promo-codes-feed", lastRequest());
         assertEquals(20, list.getAdapter().getItemCount());
         assertTrue(Host.texts().contains(Host.app().getString(R.string.invite_code)));

@@ -7,19 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.TransactionDetails;
@@ -228,42 +224,7 @@ public class TopUpTest {
     public void aDailyPrizeGetsTheBonusVideoWhenTheMainScreenOpensAndIsClearedWhenItFinishes() {
         server.giveDailyPrize(token, 50, "coin");
         // The main screen's own refetches would bring the server's prize back: they wait until the video has played.
-        Host.app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityPreCreated(Activity activity, Bundle state) {
-                if (activity instanceof MainActivityV2) {
-                    server.hold();
-                }
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle state) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
+        Host.holdServerFromCreating(MainActivityV2.class);
         Host.launch();
 
         boolean cleared = Host.settleUntil(() -> Host.top() instanceof MainActivityV2 && UserStorage.getInstance().getUserData().getDailyPrize() == null, 10000);
