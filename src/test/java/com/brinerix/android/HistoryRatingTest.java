@@ -221,6 +221,8 @@ public class HistoryRatingTest {
     }
 
     private static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Host.settleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cell).performClick();
         Host.settle();
     }
@@ -229,6 +231,7 @@ public class HistoryRatingTest {
     public void aRoomInTheHistoryOpensItsResults() throws IOException {
         String token = newUser();
         server.setBalance(token, 1000, 5);
+        long small = server.play(token, "coin", 6, 7f);
         long duel = server.play(token, "coin", 2, 5f);
         long day = server.play(token, "real", null, 0.01f);
         server.expire(day);
@@ -240,12 +243,28 @@ public class HistoryRatingTest {
         assertEquals("GET rooms/" + duel + "/real-score", server.requests().get(seen));
         assertEquals("[" + str(R.string.duel) + ", 2/2, 1, 00:05'00, 100, 20, 2, Bot 2, 01:00'00, 0, 10]", dialogTexts().toString());
 
+        // closed, then a second room of the same kind shows its own results
+        Host.click(R.id.close);
+        seen = server.requests().size();
+        tapRow(list, 2);
+        assertEquals("GET rooms/" + small + "/real-score", server.requests().get(seen));
+        assertEquals(str(R.string.small), text(R.id.gameName));
+        assertEquals("6/6", text(R.id.capacity));
+
         Host.click(R.id.close);
         seen = server.requests().size();
         tapRow(list, 0);
         assertEquals("GET rooms/" + day + "/real-score", server.requests().get(seen));
         assertEquals(str(R.string.game_of_day), text(R.id.gameName));
         assertEquals(null, Host.view(R.id.tryCount));
+
+        // back closes the results, then leaves the history
+        Host.top().onBackPressed();
+        Host.settle();
+        assertTrue(Host.top() instanceof HistoryActivityV2);
+        Host.top().onBackPressed();
+        Host.settle();
+        assertTrue(String.valueOf(Host.top()), Host.top() instanceof MainActivityV2);
     }
 
     private static RecyclerView ratingList(int page) {

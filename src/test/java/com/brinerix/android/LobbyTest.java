@@ -361,8 +361,25 @@ public class LobbyTest {
         lobby();
 
         tap(rowWith(R.id.gameName, string(R.string.duel)));
-        assertTrue(lastRequest().endsWith("/theoretical-score"));
+        String duel = lastRequest();
+        assertTrue(duel.endsWith("/theoretical-score"));
         assertEquals(Arrays.asList(string(R.string.play), "50"), mainButton());
+
+        // closed with back, then a second room of the same kind shows its own details
+        Host.top().onBackPressed();
+        Host.settle();
+        assertEquals(Collections.emptyList(), mainButton());
+        tap(rowWith(R.id.gameName, string(R.string.small)));
+        assertTrue(lastRequest().endsWith("/theoretical-score"));
+        assertFalse(lastRequest().equals(duel));
+        View details = Host.view(R.id.containerDialog);
+        assertEquals(string(R.string.small), text(details, R.id.gameName));
+        assertTrue(text(details, R.id.capacity).endsWith("/6"));
+        assertEquals(Arrays.asList(string(R.string.play), "50"), mainButton());
+        long small = Long.parseLong(lastRequest().replaceAll("\\D", ""));
+        Host.view(R.id.button).findViewById(R.id.buttonViewCQ).performClick();
+        Host.settle();
+        assertEquals(1, requests("POST rooms/" + small + "/join"));
 
         tap(0);
         assertTrue(lastRequest().endsWith("/theoretical-score"));
@@ -377,6 +394,13 @@ public class LobbyTest {
         assertTrue(Host.texts().contains("00:31'00"));
         assertTrue(Host.texts().contains(Host.app().getResources().getQuantityString(R.plurals.gamesLast, 9, 9)));
         assertEquals(Arrays.asList(string(R.string.try_again), "20"), mainButton());
+
+        // back closes the details, then leaves the lobby
+        Host.top().onBackPressed();
+        Host.settle();
+        assertTrue(Host.top() instanceof MainActivityV2);
+        Host.top().onBackPressed();
+        assertTrue(Host.top().isFinishing());
     }
 
     private String lastRequest() {
