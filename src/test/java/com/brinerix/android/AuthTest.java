@@ -1,11 +1,14 @@
 package com.brinerix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,12 +101,13 @@ public class AuthTest {
 
     private static final int[] BOXES = {R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4, R.id.digit5, R.id.digit6};
 
-    /** Types the code key by key into whichever box has the focus, as a keyboard would. */
+    /** Types the code key by key into whichever box has the focus, at its caret, as a keyboard would. */
     private static void typeCode(String code) {
         for (char digit : code.toCharArray()) {
             for (int id : BOXES) {
-                if (Host.view(id).isFocused()) {
-                    ((EditText) Host.view(id)).append(String.valueOf(digit));
+                EditText box = (EditText) Host.view(id);
+                if (box.isFocused()) {
+                    box.getText().replace(box.getSelectionStart(), box.getSelectionEnd(), String.valueOf(digit));
                     break;
                 }
             }
@@ -165,6 +170,9 @@ public class AuthTest {
         assertTrue(requests().get(1).startsWith("POST users/register"));
         assertTrue(Host.texts().contains(string(R.string.wrong_code)));
         assertEquals("||||||", boxes());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("the loading dialog is still up", dialog instanceof ProgressDialog && dialog.isShowing());
+        }
         Host.click(R.id.close);
 
         // "send again" does nothing while the countdown runs, then asks the server for a new code

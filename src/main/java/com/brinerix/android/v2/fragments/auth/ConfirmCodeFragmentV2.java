@@ -127,8 +127,10 @@ public class ConfirmCodeFragmentV2 extends BaseAnimatedFragment implements View.
                     // the next box and leaves "4" here. In the last box the "next" box is the box
                     // itself.
                     if (s.toString().length() > 1) {
-                        // Set text to next digit
-                        getNextViewAfterFocus().setText(s.subSequence(1, 2));
+                        // Set text to next digit, caret after it, where the next key goes
+                        TextInputEditText next = getNextViewAfterFocus();
+                        next.setText(s.subSequence(1, 2));
+                        next.setSelection(next.length());
                         // Remove separate digit
                         s.delete(1, 2);
                         View focus = textInputEditText.focusSearch(View.FOCUS_RIGHT);
@@ -242,6 +244,7 @@ public class ConfirmCodeFragmentV2 extends BaseAnimatedFragment implements View.
 
                         replaceFragment(SetUpUserDataFragmentV2.newInstance(), true);
                     } else {
+                        cancelProgressDialog();
                         SoundManager.loginError(getContext());
                         // Clears all six boxes so the user starts the code over.
                         for (TextInputEditText text : focusList) {
