@@ -16,9 +16,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -355,6 +358,26 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /** The row at this position of the list, scrolled to as the user would. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the item with this id of the bottom sheet showing, then the app runs until it settles. */
+    public static void pickSheetItem(int itemId) {
+        AbsListView list = (AbsListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class::isInstance);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + itemId);
     }
 
     /** A tap on the shown view with this id, then the app runs until it settles. */

@@ -12,9 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -252,19 +250,6 @@ public class GameTest {
         assertFalse(Host.texts().contains(text(R.string.loading)));
     }
 
-    /** Taps the item of the bottom sheet showing with this id. */
-    private static void pickSheetItem(int itemId) {
-        AbsListView list = (AbsListView) Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class::isInstance);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
-                list.performItemClick(null, i, list.getItemIdAtPosition(i));
-                Host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + itemId);
-    }
-
     @Test
     public void aRoomIsCreatedWithItsSettingsPlayedAndItsLinkShared() {
         launchAsRegisteredUser();
@@ -277,9 +262,9 @@ public class GameTest {
         Host.click(R.id.room_size_6);
         Host.click(R.id.settings_btn);
         Host.click(R.id.fillingBtn);
-        pickSheetItem(6);
+        Host.pickSheetItem(6);
         Host.click(R.id.timeoutBtn);
-        pickSheetItem(3);
+        Host.pickSheetItem(3);
         Host.top().onBackPressed();
         Host.settle();
         assertTrue(Host.texts().toString(), Host.texts().contains(Host.app().getResources().getQuantityString(R.plurals.your_room_will_be_public_in_N_hours, 3, 3)

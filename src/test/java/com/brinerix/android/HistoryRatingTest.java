@@ -221,9 +221,7 @@ public class HistoryRatingTest {
     }
 
     private static void tapRow(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Host.settleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cell).performClick();
+        Host.row(list, position).findViewById(R.id.cell).performClick();
         Host.settle();
     }
 

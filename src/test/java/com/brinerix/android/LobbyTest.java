@@ -119,10 +119,7 @@ public class LobbyTest {
 
     /** The row at this position of the shown page, scrolled to as the user would. */
     private static View row(int position) {
-        RecyclerView list = list();
-        list.scrollToPosition(position);
-        Host.settleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Host.row(list(), position);
     }
 
     private static int rowWith(int id, String text) {

@@ -19,10 +19,8 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brinerix.android.rest.RestFactory;
@@ -40,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,15 +130,8 @@ public class ProfileTest {
 
     /** Picks an item of the bottom sheet showing; returns the intent it starts for a result. */
     private static Intent pick(int itemId) {
-        GridView grid = (GridView) Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class::isInstance);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((MenuItem) grid.getAdapter().getItem(i)).getItemId() == itemId) {
-                grid.performItemClick(null, i, grid.getItemIdAtPosition(i));
-                Host.settle();
-                return shadowOf(Host.top()).getNextStartedActivityForResult().intent;
-            }
-        }
-        throw new AssertionError("no item " + itemId);
+        Host.pickSheetItem(itemId);
+        return shadowOf(Host.top()).getNextStartedActivityForResult().intent;
     }
 
     private static File image() throws IOException {
