@@ -121,12 +121,14 @@ public final class Host {
     public static void freshProcess() {
         String[][] singletons = {{"com.brinerix.android.utils.UserStorage", "instance"},
                 {"com.brinerix.android.v2.utils.DynamicLinkStorage", "instance"},
+                {"com.brinerix.android.dialogs.BaseFragmentDialog", "latestDialog"},
                 {"com.brinerix.appodeal.AppodeaInst", "appodeaInst"},
                 {"org.cocos2dx.cpp.Game", "instance"},
                 {"clashiq.analytics.ClashIQAnalytics", "tracker"},
                 {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
                 {"com.appodeal.ads.Appodeal", "rewardedVideoCallbacks"},
                 {"com.appodeal.ads.Appodeal", "rewardedVideoLoaded"},
+                {"com.appodeal.ads.Appodeal", "rewardedVideoLoading"},
                 {"com.nostra13.universalimageloader.core.ImageLoader", "instance"},
                 {"com.brinerix.android.manager.SoundManager", "isSoundEnabledInApp"},
                 {"com.brinerix.android.manager.SoundManager", "isSoundEnabledInGame"}};

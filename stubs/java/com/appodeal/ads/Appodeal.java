@@ -1,5 +1,6 @@
 // Stand-in for the Appodeal ads SDK: a plain ad service with one rewarded video and no network.
-// initialize "loads" a video (onRewardedVideoLoaded on the main looper); show plays it at once:
+// initialize "loads" a video (onRewardedVideoLoaded on the main looper) unless one is loaded or
+// loading; show plays it at once:
 // onRewardedVideoShown, onRewardedVideoFinished(REWARD_AMOUNT, REWARD_CURRENCY),
 // onRewardedVideoClosed(true), each on the main looper, then the next video is loaded.
 package com.appodeal.ads;
@@ -26,6 +27,7 @@ public class Appodeal {
     private static Log.LogLevel logLevel = Log.LogLevel.none;
     private static boolean testing;
     private static boolean rewardedVideoLoaded;
+    private static boolean rewardedVideoLoading;
 
     private Appodeal() {
     }
@@ -35,7 +37,7 @@ public class Appodeal {
      */
     public static void initialize(Activity activity, String appKey, int adTypes) {
         log("initialize, testing: " + testing + ", user: " + userSettings.getUserId());
-        if ((adTypes & REWARDED_VIDEO) != 0) {
+        if ((adTypes & REWARDED_VIDEO) != 0 && !rewardedVideoLoaded && !rewardedVideoLoading) {
             loadRewardedVideo();
         }
     }
@@ -103,9 +105,11 @@ public class Appodeal {
      * The callbacks are read when the post runs, so callbacks set right after initialize get it.
      */
     private static void loadRewardedVideo() {
+        rewardedVideoLoading = true;
         mainHandler().post(new Runnable() {
             @Override
             public void run() {
+                rewardedVideoLoading = false;
                 rewardedVideoLoaded = true;
                 log("rewarded video loaded");
                 if (rewardedVideoCallbacks != null) {

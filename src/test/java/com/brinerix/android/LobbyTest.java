@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -431,10 +432,13 @@ public class LobbyTest {
         assertEquals(1, requests("GET rooms/search-hash"));
         assertTrue(DynamicLinkStorage.getInstance(Host.app()).getSaveIdsCoins().contains(room));
         assertEquals(Arrays.asList(string(R.string.play), "5"), mainButton());
+        // the same link handed over wrapped in a "link" parameter
+        openInvitation("https://invite.example/?link=" + URLEncoder.encode(server.shortLink(room), "UTF-8") + "&apn=" + Host.app().getPackageName());
+        assertEquals(2, requests("GET rooms/search-hash"));
 
         openInvitation(server.shortLink(room).replaceAll("hash=.*", "hash=unknown"));
         openInvitation(server.shortLink(room).replace("action=room", "action=promo"));
-        assertEquals(2, requests("GET rooms/search-hash"));
+        assertEquals(3, requests("GET rooms/search-hash"));
         assertEquals(0, prompts());
     }
 

@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -232,6 +233,9 @@ public class TopUpTest {
         Host.settle();
         assertTrue(Host.top() + " " + UserStorage.getInstance().getUserData().getDailyPrize(), cleared);
         assertEquals("-" + UserStorage.getInstance().getUserData().getId(), Appodeal.getUserSettings(Host.app()).getUserId());
+        int videos = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Appodeal")) if (item.msg.equals("rewarded video shown")) videos++;
+        assertEquals(1, videos);
     }
 
     @Test

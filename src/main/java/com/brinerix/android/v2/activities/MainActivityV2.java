@@ -312,6 +312,9 @@ public class MainActivityV2 extends BaseBottomDialogActivityV2 implements View.O
         // Without this, the sanitizer drops "link", "action" and "hash", since none are
         // registered.
         sanitizer.setAllowUnregisteredParamaters(true);
+        // The default value sanitizer turns a wrapped link's "&", "=", ":" and "/" into "_".
+        sanitizer.setUnregisteredParameterValueSanitizer(UrlQuerySanitizer.getAllButNulLegal());
+        sanitizer.parseUrl(deepLink);
 
         String link = sanitizer.getValue(LINK);
         if (!TextUtils.isEmpty(link)) {

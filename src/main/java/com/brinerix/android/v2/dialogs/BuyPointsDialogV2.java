@@ -71,8 +71,7 @@ public class BuyPointsDialogV2 extends BaseFragmentDialog implements RVClickList
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // The licence key is a setting; empty, the library does not check purchase signatures
-        // itself and the server alone decides on the token.
+        // The licence key is a placeholder: no purchase passes the library's signature check with it.
         billingProcessor = new BillingProcessor(getContext(), getString(R.string.billing_license_key), this);
     }
 
