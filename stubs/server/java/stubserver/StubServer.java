@@ -66,6 +66,7 @@ public class StubServer {
     private String version = APP_VERSION;
     private int zombieMinutes = ZOMBIE_MINUTES;
     private boolean resourcesServed = true;
+    private boolean joinsRefusedInBody;
     private final Object gate = new Object();
     private boolean held;
     private long nextId = 1;
@@ -341,6 +342,11 @@ public class StubServer {
     /** Whether the games' resources named in the conditions are served (GET games/...); else they answer 404. */
     public synchronized void setResourcesServed(boolean served) {
         resourcesServed = served;
+    }
+
+    /** Whether joins are refused in the answer's body (HTTP 200, status "error") instead of taking a seat. */
+    public synchronized void setJoinsRefusedInBody(boolean refused) {
+        joinsRefusedInBody = refused;
     }
 
     /** Requests arriving from now on wait for their answer until {@link #release}, as on a slow network. */
@@ -1175,6 +1181,7 @@ public class StubServer {
 
     private JsonObject join(Room r, User me) {
         if (!available(r)) throw new Fail(422, "room.unavailable");
+        if (joinsRefusedInBody) return status("error");
         Entry seat = null;
         for (Entry e : r.entries) if (e.user == me && e.attachId == null) seat = e;
         if (seat == null) {

@@ -107,12 +107,12 @@ public class Game {
     public void sendLoaded(HashMap result) {
         Log.d("Android got", "sendLoaded: ");
         if (Rest.isOnline(listener.getContextInst())) {
-            // Only a successful HTTP response stores the join data and starts the game. Every
-            // other path ends with the cancel result.
+            // Only a successful HTTP response whose status is ok stores the join data and starts
+            // the game. Every other path ends with the cancel result.
             Rest.getClient(baseUrl, token).joinRoom(roomId).enqueue(new Callback<JoinResponse>() {
                 @Override
                 public void onResponse(Call<JoinResponse> call, Response<JoinResponse> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body().isSuccess()) {
                         joinResponse = response.body();
                         go(null);
                     } else {

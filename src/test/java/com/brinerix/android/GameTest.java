@@ -196,6 +196,20 @@ public class GameTest {
     }
 
     @Test
+    public void aGameOfTheDayWithoutTriesLeftShowsItsResult() {
+        launchAsRegisteredUser();
+        for (int i = 0; i < 10; i++) {
+            server.play(token, "coin", null, 5f);
+        }
+        Host.launch();
+        Host.settle();
+        tapRoom(text(R.string.game_of_day));
+        List<String> texts = Host.texts();
+        assertTrue(texts.toString(), texts.contains(Host.app().getResources().getQuantityString(R.plurals.gamesLast, 0, 0)));
+        assertTrue(texts.contains(text(R.string.ok)));
+    }
+
+    @Test
     public void leavingTheGameScreenOrARefusedJoinReportsTheRoomClosed() {
         launchAsRegisteredUser();
         Application.ActivityLifecycleCallbacks holdTheJoin = Host.holdServerFromCreating(AppActivity.class);
@@ -213,6 +227,20 @@ public class GameTest {
         long room = playedRoom();
         assertEquals(null, finishBody(room));
         assertTrue(requests().toString(), requests().indexOf("GET rooms/" + room + "/details") > requests().indexOf("GET rooms/" + room));
+        assertTrue(Host.texts().contains("N/A"));
+
+        seen = server.requests().size();
+        tapRoom(text(R.string.normal));
+        server.setJoinsRefusedInBody(true);
+        try {
+            press(R.id.button);
+        } finally {
+            server.setJoinsRefusedInBody(false);
+        }
+        room = playedRoom();
+        assertTrue(requests().toString(), requests().contains("POST rooms/" + room + "/join"));
+        assertEquals(null, finishBody(room));
+        assertTrue(requests().contains("GET rooms/" + room + "/details"));
         assertTrue(Host.texts().contains("N/A"));
 
         seen = server.requests().size();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -280,15 +281,31 @@ public class HistoryRatingTest {
         String token = newUser();
         server.play(token, "coin", 2, 5f);
         for (int i = 0; i < 14; i++) server.play(newUser(), "coin", 6, 5f);
+        String namesake = newUser();
+        api("POST", "users/me", namesake, "{\"name\":\"" + name(token) + "\"}");
+        server.play(namesake, "coin", 2, 5f);
         signIn(token);
         Host.launch();
         Host.settle();
 
-        Host.click(R.id.rating);
+        Application.ActivityLifecycleCallbacks hold = Host.holdServerFromCreating(RatingActivityV2.class);
+        try {
+            Host.click(R.id.rating);
+            // the overall tab picked before the lists have come, then the month's again
+            TabLayout tabs = (TabLayout) Host.view(R.id.tabLayout);
+            ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+            ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
+        } finally {
+            Host.app().unregisterActivityLifecycleCallbacks(hold);
+            server.release();
+        }
+        Host.settle();
 
         assertTrue(String.valueOf(Host.top()), Host.top() instanceof RatingActivityV2);
         RecyclerView month = ratingList(0);
-        assertEquals("15 | " + str(R.string.my_result) + " | 20", rows(month).get(14));
+        List<String> rows = rows(month);
+        assertEquals("15 | " + str(R.string.my_result) + " | 20", rows.get(14));
+        assertEquals("16 | " + name(token) + " | 20", rows.get(15));
         assertTrue(((LinearLayoutManager) month.getLayoutManager()).findLastVisibleItemPosition() >= 14);
         assertEquals(null, Host.view(R.id.currentUserView));
         JsonObject total = api("GET", "rating?query=total&page=1", token, null);

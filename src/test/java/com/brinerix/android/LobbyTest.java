@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinerix.android.fcm.ClashIQMessagingService;
@@ -206,6 +207,7 @@ public class LobbyTest {
         String token = signedIn();
         server.setBalance(token, 2500, 7);
         server.giveTicket(token, "coin", 125);
+        server.giveTicket(token, "real", -5);
         lobby();
 
         assertTrue(Host.top() instanceof MainActivityV2);
@@ -223,6 +225,7 @@ public class LobbyTest {
         selectTab(1);
         assertEquals(1, pager().getCurrentItem());
         assertEquals("0.5", text(row(0), R.id.cost));
+        assertEquals(R.drawable.icon_real_v2, shadowOf(((ImageView) row(0).findViewById(R.id.iconCount)).getDrawable()).getCreatedFromResId());
         assertEquals(null, text(header, R.id.ticketsCount));
 
         Host.click(R.id.privateRooms);

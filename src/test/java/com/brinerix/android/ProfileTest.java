@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -216,6 +217,8 @@ public class ProfileTest {
         assertEquals(0, sounds);
         Host.click(R.id.switch_sound_app);
         assertTrue(sounds > 0);
+        // with the audio device busy no player can be made, and taps go on without a sound
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
 
         Host.top().onBackPressed();
         Host.top().onBackPressed();
@@ -395,7 +398,15 @@ public class ProfileTest {
     public void logOutRestartsTheAppAsANewGuest() throws IOException {
         String token = registered();
         Host.click(R.id.settings);
-        menuClick(R.id.logout);
+        Application.ActivityLifecycleCallbacks hold = Host.holdServerFromCreating(SplashActivityV2.class);
+        try {
+            menuClick(R.id.logout);
+            assertNull(user());
+        } finally {
+            Host.app().unregisterActivityLifecycleCallbacks(hold);
+            server.release();
+        }
+        Host.settle();
 
         List<String> requests = requests();
         assertTrue(requests.get(1), requests.get(1).startsWith("POST users/logout"));

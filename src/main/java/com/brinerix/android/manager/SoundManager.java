@@ -119,11 +119,13 @@ public class SoundManager {
     }
 
     private static void play(Context context, int resId) {
-        // A null context, or in-app sound turned off, makes the call do nothing.
+        // A null context, or in-app sound turned off, makes the call do nothing; so does a player
+        // that could not be created.
         if ((context != null) && checkSoundEnabledInApp(context)) {
             MediaPlayer mp;
             mp = MediaPlayer.create(context, resId);
-            start(mp);
+            if (mp != null)
+                start(mp);
         }
     }
 

@@ -51,6 +51,8 @@ public class ParseDataUtil {
                                     SerializedName.class,
                                     name
                             );
+                            // Like any other field, a list without a serialized name is not sent
+                            if (TextUtils.isEmpty(name)) continue;
                             for (int i = 0; i < ((List) data).size(); i++) {
                                 RequestBody rb = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(((List) data).get(i)));
                                 map.put(name + "[" + i + "]", rb);

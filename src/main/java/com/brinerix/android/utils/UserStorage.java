@@ -86,9 +86,10 @@ public class UserStorage {
         sharedPreferences.edit().clear().commit();
         // Dropping the stored id makes the next getUUID call build a new one.
         clearUUID(context);
-        // The cached field must be reset too, or getToken would keep returning the old value after
-        // the file is cleared.
+        // The cached fields must be reset too, or getToken and getUserData would keep returning the
+        // old values after the file is cleared.
         token = null;
+        userData = null;
     }
 
     public void setToken(String token) {

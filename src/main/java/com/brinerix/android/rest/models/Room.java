@@ -518,13 +518,12 @@ public class Room implements Serializable {
         // Only rooms with no capacity qualify. createdAt must then be non-null, since
         // Calendar.setTime dereferences it.
         if (isGameOfDayOrMonth()) {
-            int maxDay = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(createdAt);
+            int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
             int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
-            // Compares the creation day with the length of the current month, not the month of
-            // creation. In a 30-day month, a room created on a 30th matches, but one created on a
-            // 31st does not.
+            // Compares the creation day with the length of the month of creation: a room created
+            // on 30 April matches, one created on 30 May does not.
             if (maxDay == currentDay) {
                 result = true;
             }

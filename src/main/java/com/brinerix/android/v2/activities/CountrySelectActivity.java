@@ -107,10 +107,9 @@ public class CountrySelectActivity extends BaseActivity implements RVClickListen
                 TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.activity_root_view));
                 if (searchView.getVisibility() == View.VISIBLE) {
                     searchView.setVisibility(View.GONE);
-                    // Closing search runs the filter with an empty query. The text typed into
-                    // searchEditText is left in place, so reopening search shows the old text over
-                    // an unfiltered list until it is edited.
-                    adapter.getFilter().filter("");
+                    // Closing search clears the query, and the text watcher then runs the filter
+                    // with it, so reopening search shows an empty query over the whole list.
+                    searchEditText.setText("");
                 } else {
                     searchView.setVisibility(View.VISIBLE);
                 }

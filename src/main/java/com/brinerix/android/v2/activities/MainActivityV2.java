@@ -175,6 +175,8 @@ public class MainActivityV2 extends BaseBottomDialogActivityV2 implements View.O
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The invitation lookup reads the activity's intent, so the new one replaces it.
+        setIntent(intent);
         vpHeaderDataV2.updateUserData();
         // A "login" extra refreshes the pager so the content reflects the newly logged-in user.
         if (intent.getBooleanExtra("login", false) && viewPagerFragmentV2 != null) {

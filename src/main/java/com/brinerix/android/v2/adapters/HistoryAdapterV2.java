@@ -134,6 +134,8 @@ public class HistoryAdapterV2 extends RecyclerView.Adapter<HistoryAdapterV2.View
         }
 
 
+        // A purchase without rewards shows neither slot.
+        if (inApp.getRewards() == null) return;
         // Real rewards fill the prize slot and coin rewards fill the rating slot. If several
         // rewards share a slot, the last one's amount and icon are the ones shown.
         for (Prize prize:inApp.getRewards()) {

@@ -111,8 +111,9 @@ public class PrivateRoomsAdapterHeaderV2 extends RecyclerView.Adapter<RecyclerVi
         } else {
             ViewHolderHeader viewHolderHeader = (ViewHolderHeader) holder;
             // A new adapter is built from the current headerRoomList on every bind. Data passed to
-            // setHeaderListData shows only once this row is bound again.
-            viewHolderHeader.recyclerView.setAdapter(new PrivateRoomsAdapterHeaderV2(headerRoomList, listener));
+            // setHeaderListData shows only once this row is bound again. The nested adapter has no
+            // header, so nesting stops at one level.
+            viewHolderHeader.recyclerView.setAdapter(new PrivateRoomsAdapterV2(headerRoomList, listener, false));
         }
     }
 

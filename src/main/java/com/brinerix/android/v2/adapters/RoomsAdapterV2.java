@@ -177,7 +177,8 @@ public class RoomsAdapterV2 extends RecyclerView.Adapter<RoomsAdapterV2.ViewHold
 
         // For game-of-day/month rooms not yet joined, a ticket changes the cost text to "1". The
         // branches are checked in order: real tickets, then immortal real tickets, then coin
-        // tickets. Only the first ticket of a list is checked for availability.
+        // tickets. Only the first ticket of a list is checked for availability; an unavailable one
+        // leaves the normal cost and currency icon.
         if (room.isGameOfDayOrMonth()) {
             UserData userData = UserStorage.getInstance().getUserData();
             if (room.isRealCurrency() && userData.getListRealTickets() != null
@@ -189,6 +190,8 @@ public class RoomsAdapterV2 extends RecyclerView.Adapter<RoomsAdapterV2.ViewHold
                 if (ticketData.isAvailable()) {
                     holder.iconCount.setImageResource(room.getTicketIcon());
                     holder.cost.setText("1");
+                } else {
+                    holder.iconCount.setImageResource(currencyIcon);
                 }
             } else if (room.isRealCurrency() && userData.getListImmortalRealTickets() != null
                     && !userData.getListImmortalRealTickets().isEmpty()
@@ -202,6 +205,8 @@ public class RoomsAdapterV2 extends RecyclerView.Adapter<RoomsAdapterV2.ViewHold
                 if (ticketData.isAvailable()) {
                     holder.iconCount.setImageResource(room.getTicketIcon());
                     holder.cost.setText("1");
+                } else {
+                    holder.iconCount.setImageResource(currencyIcon);
                 }
             } else {
                 holder.iconCount.setImageResource(currencyIcon);

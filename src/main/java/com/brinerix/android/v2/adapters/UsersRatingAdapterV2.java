@@ -69,10 +69,10 @@ public class UsersRatingAdapterV2 extends RecyclerView.Adapter<UsersRatingAdapte
         // find the clicked item.
         holder.cell.setTag(position);
 
-        // This runs after the id check, so a name match replaces the label set above with
+        // This runs after the id check and replaces the current user's label set above with
         // my_result. Both branches set visibility and typeface so a recycled holder never keeps
         // the bold style.
-        if (UserStorage.getInstance().getUserData().getName().equals(rating.getName())) {
+        if (UserStorage.getInstance().getUserData().getId().equals(rating.getId())) {
             holder.userSelector.setVisibility(View.VISIBLE);
             holder.userName.setText(context.getResources().getString(R.string.my_result));
             holder.userName.setTypeface(null, Typeface.BOLD);

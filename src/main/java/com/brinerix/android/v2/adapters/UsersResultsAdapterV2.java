@@ -96,6 +96,14 @@ public class UsersResultsAdapterV2 extends RecyclerView.Adapter<UsersResultsAdap
             applyOtherUserData(holder, userResult);
         }
 
+        holder.cell.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null)
+                    listener.onCellClick(userResultArrayList.get(holder.getAdapterPosition()));
+            }
+        });
+
         // Icons match the place text exactly, so only "1", "2" and "3" get one. Any other text
         // hides the icon, and a failed time hides it regardless of place.
         if (!userResult.isFailTime()) {

@@ -39,7 +39,7 @@ public class UsersResultsAdapterV3 extends SectioningAdapter {
   private boolean roomIsUnsuccessfulClosed = false;
 
   /**
-   * Leaves room null and roomIsUnsuccessfulClosed false.
+   * Leaves room null, so rows take isReal's currency kind, and roomIsUnsuccessfulClosed false.
    */
   public UsersResultsAdapterV3(LinkedHashMap<UserResult, ArrayList<UserResult>> resultArrayListLinkedHashMap, RVClickListener<UserResult> listener) {
     this.resultArrayListLinkedHashMap = resultArrayListLinkedHashMap;
@@ -256,12 +256,18 @@ public class UsersResultsAdapterV3 extends SectioningAdapter {
   }
 
   /**
-   * Reads the currency kind from room, so room must be set before any user row binds. A failed
-   * time or an unsuccessfully closed room shows 0 for prize and rating, e.g. a prize amount of 50
-   * still binds as "0".
+   * The room's currency kind; without a room (the two-argument constructor) isReal's default.
+   */
+  private boolean isRealCurrency() {
+    return room != null ? room.isRealCurrency() : isReal;
+  }
+
+  /**
+   * A failed time or an unsuccessfully closed room shows 0 for prize and rating, e.g. a prize
+   * amount of 50 still binds as "0".
    */
   private void applyOtherUserData(ItemViewHolder holder, UserResult userResultItem) {
-    holder.prizeIcon.setImageResource(userResultItem.getPrize().getCurrencyIcon(room.isRealCurrency()));
+    holder.prizeIcon.setImageResource(userResultItem.getPrize().getCurrencyIcon(isRealCurrency()));
     holder.userName.setText(String.valueOf(userResultItem.getName()));
     if (userResultItem.isFailTime()) {
       holder.time.setText(R.string.na);
@@ -277,7 +283,7 @@ public class UsersResultsAdapterV3 extends SectioningAdapter {
    * fields.
    */
   private void applyOtherUserData(HeaderViewHolder holder, UserResult userResultItem) {
-    holder.prizeIcon.setImageResource(userResultItem.getPrize().getCurrencyIcon(room.isRealCurrency()));
+    holder.prizeIcon.setImageResource(userResultItem.getPrize().getCurrencyIcon(isRealCurrency()));
     holder.userName.setText(String.valueOf(userResultItem.getName()));
     if (userResultItem.isFailTime()) {
       holder.time.setText(R.string.na);
@@ -300,7 +306,7 @@ public class UsersResultsAdapterV3 extends SectioningAdapter {
     }
     // The time background comes from the result, whether or not the time failed.
     holder.timeResultUser.setBackgroundResource(userResultItem.getUserResultTimeIcon());
-    holder.prizeIconUser.setImageResource(userResultItem.getPrize().getCurrencyIcon(room.isRealCurrency()));
+    holder.prizeIconUser.setImageResource(userResultItem.getPrize().getCurrencyIcon(isRealCurrency()));
     holder.prizeUser.setText(String.valueOf(((userResultItem.isFailTime()) || (roomIsUnsuccessfulClosed)) ? 0 : userResultItem.getPrize().getAmount()));
     holder.ratingUser.setText(String.valueOf(((userResultItem.isFailTime()) || (roomIsUnsuccessfulClosed)) ? 0 : userResultItem.getRatingAmount()));
   }
@@ -312,7 +318,7 @@ public class UsersResultsAdapterV3 extends SectioningAdapter {
       holder.timeResultUser.setText(Utils.getTime(userResultItem.getTime()));
     }
     holder.timeResultUser.setBackgroundResource(userResultItem.getUserResultTimeIcon());
-    holder.prizeIconUser.setImageResource(userResultItem.getPrize().getCurrencyIcon(room.isRealCurrency()));
+    holder.prizeIconUser.setImageResource(userResultItem.getPrize().getCurrencyIcon(isRealCurrency()));
     holder.prizeUser.setText(String.valueOf(((userResultItem.isFailTime()) || (roomIsUnsuccessfulClosed)) ? 0 : userResultItem.getPrize().getAmount()));
     holder.ratingUser.setText(String.valueOf(((userResultItem.isFailTime()) || (roomIsUnsuccessfulClosed)) ? 0 : userResultItem.getRatingAmount()));
   }

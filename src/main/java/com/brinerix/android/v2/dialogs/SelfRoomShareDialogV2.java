@@ -117,6 +117,7 @@ public class SelfRoomShareDialogV2 extends BaseFragmentV2 implements BaseBottomD
             capacity.setText(room.getCurrentCapacity() + "/" + room.getCapacity());
         }
         copy.setOnClickListener(this);
+        link.setOnClickListener(this);
     }
 
     @Override

@@ -204,6 +204,8 @@ public class ConfigFragmentV2 extends BaseAnimatedFragment implements View.OnCli
     }
 
     public void openShare() {
+        // As with copying, there is nothing to share without a promo code.
+        if (UserStorage.getInstance().getUserData().getPromoCode() == null) return;
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         // The store link is built from this app's own package name, so it points to whatever

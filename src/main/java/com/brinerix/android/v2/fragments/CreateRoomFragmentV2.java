@@ -169,7 +169,7 @@ public class CreateRoomFragmentV2 extends BaseAnimatedFragment implements View.O
                     tabLayout.setSelectedTabIndicatorColor(tabLayout.getContext().getResources().getColor(isReal ? R.color.colorAccent :
                             R.color.tabIndicationColor));
                     SoundManager.positiveClick(tab.getCustomView().getContext());
-                    rate.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+                    rate.setRawInputType(isReal ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_NUMBER);
                     updateRate(true);
                 }
             }

@@ -201,8 +201,10 @@ public class ProfileFragmentV2 extends BaseAnimatedFragment implements View.OnCl
                     enqueue(call, new RestFactory.CallbackResponse<UserData>() {
                         @Override
                         public void result(UserData data) {
-                            // The user returned by the server replaces the stored one.
+                            // The user returned by the server replaces the stored one, here too,
+                            // so the next save compares with the saved name.
                             UserStorage.getInstance().saveUserData(data);
+                            userData = data;
                             Toast.makeText(getContext(), getString(R.string.changes_saved), Toast.LENGTH_SHORT).show();
                             cancelProgressDialog();
                         }
@@ -431,7 +433,7 @@ public class ProfileFragmentV2 extends BaseAnimatedFragment implements View.OnCl
     private void openFeedback() {
         // SENDTO with a mailto URI limits the chooser to email apps.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-        emailIntent.setData(Uri.parse("mailto: support@quizapp.example"));
+        emailIntent.setData(Uri.parse("mailto:support@quizapp.example"));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "QUIZAPP. Feedback.");
         startActivity(Intent.createChooser(emailIntent, "QUIZAPP. Feedback."));
     }

@@ -9,6 +9,7 @@ import com.brinerix.android.utils.UserStorage;
 import com.brinerix.android.v2.adapters.PromocodeAdapterV2;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import retrofit2.Call;
 
@@ -30,13 +31,12 @@ public class PromoCodesListFragmentV2
 
     @Override
     protected ArrayList<PromoCode> onPreAddedProcessAdded(ArrayList<PromoCode> preProcessData) {
-        for (PromoCode promoCode : preProcessData) {
-            // Drops at most one code per page: the first one that has an owner other than the
-            // current user. Codes with no owner are kept. The break is needed because removing
-            // inside a for-each would throw ConcurrentModificationException on the next step.
+        for (Iterator<PromoCode> iterator = preProcessData.iterator(); iterator.hasNext(); ) {
+            PromoCode promoCode = iterator.next();
+            // Drops every code that has an owner other than the current user. Codes with no owner
+            // are kept. The iterator removes, so the loop goes on past a removed code.
             if (promoCode.getOwnerId() != null && !promoCode.getOwnerId().equals(String.valueOf(UserStorage.getInstance().getUserData().getId()))) {
-                preProcessData.remove(promoCode);
-                break;
+                iterator.remove();
             }
         }
         return preProcessData;

@@ -68,7 +68,7 @@ public class DynamicLinkStorage {
      * queue unchanged but it is still saved.
      */
     public void removeNewIdCoins(long id) {
-        arrayBlockingQueueCoins.remove(id);
+        getSaveIdsCoins().remove(id);
         sharedPreferences.edit().putString(getClass().getSimpleName() + COINS, gson.toJson(arrayBlockingQueueCoins)).apply();
     }
 
@@ -81,7 +81,8 @@ public class DynamicLinkStorage {
     }
 
     /**
-     * The fields are set to null, so the next getSaveIds or addNewId call rebuilds an empty queue.
+     * The fields are set to null, so the next getSaveIds, addNewId or removeNewId call rebuilds an
+     * empty queue.
      * commit writes the cleared file before returning.
      */
     public void removeAllData() {
@@ -126,7 +127,7 @@ public class DynamicLinkStorage {
     }
 
     public void removeNewIdReal(long id) {
-        arrayBlockingQueueReal.remove(id);
+        getSaveIdsReal().remove(id);
         sharedPreferences.edit().putString(getClass().getSimpleName() + REAL, gson.toJson(arrayBlockingQueueReal)).apply();
     }
 

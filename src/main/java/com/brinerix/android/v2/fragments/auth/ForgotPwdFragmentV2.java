@@ -100,6 +100,7 @@ public class ForgotPwdFragmentV2 extends BaseAnimatedFragment
         switch (view.getId()) {
             case R.id.codeLayout:
             case R.id.code:
+            case R.id.iconFlag:
                 SoundManager.positiveClick(getContext());
                 startActivityForResult(new Intent(getContext(), CountrySelectActivity.class), SELECT_COUNTRY);
                 break;

@@ -143,14 +143,10 @@ public abstract class BaseRoomManagerFragmentV2 extends BasePagingFragment<Room>
     }
 
     /**
-     * For a game-of-day-or-month room this shows nothing unless the room can be joined. Because
-     * processRoom only calls it for rooms that cannot be joined, such a room reaching here from
-     * processRoom shows no dialog.
+     * A game-of-day-or-month room gets its result dialog, any other room the results list.
      */
     protected void showResultInfoDialog(final Room room, @Nullable Float time) {
         if (room.isGameOfDayOrMonth()) {
-            if (!room.canJoin())
-                return;
             FinishGDMRoomDialogV2.newInstance(room, time, null).setOnResultListener(new BaseFragmentDialog.ResultListener<Object>() {
                 @Override
                 public void onResult(Object object) {

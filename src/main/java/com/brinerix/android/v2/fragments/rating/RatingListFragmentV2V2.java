@@ -97,12 +97,13 @@ public class RatingListFragmentV2V2 extends BasePagingFragment<Rating> implement
     super.onPostNotifyData();
     // The place is 1-based and list positions are 0-based. Example: place 5 in a 20-row list
     // scrolls to row 4 and hides the panel. Place 50 shows the panel with 50.
-    if (list.size() > getUserPlace().getCurrentPlace() - 1) {
+    // Without place data the panel shows with place 0.
+    if (isUserInTopRatings()) {
       recyclerView.smoothScrollToPosition(getUserPlace().getCurrentPlace() - 1);
       userRatingListener.onChangeVisibleRatingPanel(isTotal, false);
     } else {
       userRatingListener.onChangeVisibleRatingPanel(isTotal, true);
-      userRatingListener.onUpdateUserRating(isTotal, getUserPlace().getCurrentPlace());
+      userRatingListener.onUpdateUserRating(isTotal, getPosition());
     }
 
     if (response != null) {
@@ -112,7 +113,7 @@ public class RatingListFragmentV2V2 extends BasePagingFragment<Rating> implement
   }
 
   private PRChartData.UserPlace getUserPlace() {
-    return ((PRChartData<Rating>)getResponse()).getUserPlace();
+    return getResponse() != null ? ((PRChartData<Rating>)getResponse()).getUserPlace() : null;
   }
 
   @Override
