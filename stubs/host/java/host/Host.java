@@ -122,7 +122,7 @@ public final class Host {
         String[][] singletons = {{"com.brinerix.android.utils.UserStorage", "instance"},
                 {"com.brinerix.android.v2.utils.DynamicLinkStorage", "instance"},
                 {"com.brinerix.android.dialogs.BaseFragmentDialog", "latestDialog"},
-                {"com.brinerix.appodeal.AppodeaInst", "appodeaInst"},
+                {"com.brinerix.appodeal.AppodealInst", "appodealInst"},
                 {"org.cocos2dx.cpp.Game", "instance"},
                 {"clashiq.analytics.ClashIQAnalytics", "tracker"},
                 {"org.greenrobot.eventbus.EventBus", "defaultInstance"},

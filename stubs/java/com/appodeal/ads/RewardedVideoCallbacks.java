@@ -1,5 +1,5 @@
 // Stand-in for the Appodeal ads SDK: the rewarded-video listener the app implements
-// (com.brinerix.appodeal.AppodeaInst, SimpleRewardedVideoCallbacks). Appodeal runs each method on
+// (com.brinerix.appodeal.AppodealInst, SimpleRewardedVideoCallbacks). Appodeal runs each method on
 // the main looper.
 package com.appodeal.ads;
 

@@ -357,7 +357,7 @@ public class GameTest {
     @Test
     public void theRateDialogOpensOnceAtTheEighthGameStartAndANonZeroRatingIsThanked() {
         launchAsRegisteredUser();
-        for (int i = 1; i < UserStorage.USSER_SESSION_RATE; i++) {
+        for (int i = 1; i < UserStorage.USER_SESSION_RATE; i++) {
             UserStorage.increaseUserSession(Host.app());
         }
         tapRoom(text(R.string.duel));

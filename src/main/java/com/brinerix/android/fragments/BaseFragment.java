@@ -111,9 +111,9 @@ public abstract class BaseFragment extends Fragment {
         showToolbar(false);
     }
 
-    protected void showToolbar(boolean withBachButton) {
+    protected void showToolbar(boolean withBackButton) {
         ((BaseActivity) getActivity()).showToolbar();
-        if (withBachButton) {
+        if (withBackButton) {
             ((BaseActivity) getActivity()).showBackButton();
         } else {
             ((BaseActivity) getActivity()).hideBackButton();
@@ -128,7 +128,7 @@ public abstract class BaseFragment extends Fragment {
         ((BaseActivity) getActivity()).showBackButton();
     }
 
-    protected void hideBachButton() {
+    protected void hideBackButton() {
         ((BaseActivity) getActivity()).hideBackButton();
 
     }

@@ -94,7 +94,7 @@ public class GameManager {
         void onRoomClosed();
     }
 
-    public void gerGameDetails() {
+    public void getGameDetails() {
         Call<ResponseBody> call = RestFactory.getInstance().getClient().getRoomInfo(roomId);
         enqueue(call, new RestFactory.CallbackResponse<ResponseBody>() {
             @Override
@@ -204,7 +204,7 @@ public class GameManager {
             UserStorage.increaseUserSession(baseActivity);
             // Shown at once and outside BaseFragmentDialog's one-dialog rule, so the room's result
             // dialog opens over it instead of closing it.
-            if (UserStorage.getUserSession(baseActivity) == UserStorage.USSER_SESSION_RATE)
+            if (UserStorage.getUserSession(baseActivity) == UserStorage.USER_SESSION_RATE)
                 RateAppDialogV2.newInstance().showNow(baseActivity.getSupportFragmentManager(), RateAppDialogV2.class.getSimpleName());
 
             // Game-of-day or game-of-month rooms get their own category; a null room counts as a

@@ -35,24 +35,24 @@ public class SoundManager {
         play(context, R.raw.positive_click);
     }
 
-    public static void positiveClick(View context) {
-        positiveClick(context.getContext());
+    public static void positiveClick(View view) {
+        positiveClick(view.getContext());
     }
 
     public static void negativeClick(Context context) {
         play(context, R.raw.negative_click);
     }
 
-    public static void negativeClick(View context) {
-        negativeClick(context.getContext());
+    public static void negativeClick(View view) {
+        negativeClick(view.getContext());
     }
 
     public static void playButtonSound(Context context) {
         play(context, R.raw.play_button);
     }
 
-    public static void playButtonSound(View context) {
-        playButtonSound(context.getContext());
+    public static void playButtonSound(View view) {
+        playButtonSound(view.getContext());
     }
 
     public static void myGames(Context context) {
@@ -71,8 +71,8 @@ public class SoundManager {
         play(context, R.raw.drop_down_page_out);
     }
 
-    public static void dropDownPageOut(View context) {
-        play(context.getContext(), R.raw.drop_down_page_out);
+    public static void dropDownPageOut(View view) {
+        play(view.getContext(), R.raw.drop_down_page_out);
     }
 
     public static void loginError(Context context) {
@@ -83,7 +83,7 @@ public class SoundManager {
         play(context, R.raw.pass_singin_login_pos);
     }
 
-    public static void switchOf(Context context) {
+    public static void switchOff(Context context) {
         play(context, R.raw.toggle_switch_off);
     }
 
@@ -94,8 +94,8 @@ public class SoundManager {
     /**
      * A true value plays the "on" sound, a false value the "off" sound.
      */
-    public static void switchSound(Context context, boolean tr) {
-        play(context, tr ? R.raw.toggle_switch_on : R.raw.toggle_switch_off);
+    public static void switchSound(Context context, boolean on) {
+        play(context, on ? R.raw.toggle_switch_on : R.raw.toggle_switch_off);
     }
 
 

@@ -51,7 +51,7 @@ public class NetworkConstants {
     public static final String GET_ROOM_DETAILS = "rooms/{id}/details";
     public static final String GET_ROOMS_HISTORY = "user/rooms";
     public static final String GET_ROOM_SCORE = "rooms/{id}/score";
-    public static final String GEt_THEORETICAL_SCORE = "rooms/{id}/theoretical-score";
+    public static final String GET_THEORETICAL_SCORE = "rooms/{id}/theoretical-score";
     public static final String GET_REAL_SCORE = "rooms/{id}/real-score";
     public static final String GET_ROOM_INFO = "rooms/{id}";
 

@@ -149,7 +149,7 @@ public interface RestClient {
      * Получение действительного списка комнат
      */
     @GET(NetworkConstants.GET_ROOMS)
-     Call<RoomsResponse> gerRooms(
+     Call<RoomsResponse> getRooms(
              @Query(NetworkConstants.CURRENCY) String currency
     );
 
@@ -215,7 +215,7 @@ public interface RestClient {
             @Query(NetworkConstants.PAGE) int page
     );
 
-    @GET(NetworkConstants.GEt_THEORETICAL_SCORE)
+    @GET(NetworkConstants.GET_THEORETICAL_SCORE)
     Call<HashMap<String, TheoryScore>> getTheoreticalScore(
             @Path(NetworkConstants.ID) long id
     );

@@ -33,7 +33,7 @@ public class UserStorage {
     private Gson gson;
     private UserData userData;
     private String token;
-    private StaticDataResponse staticDataВDev;
+    private StaticDataResponse staticData;
     private Boolean debug;
 
     private static final String TOKEN = "token";
@@ -45,7 +45,7 @@ public class UserStorage {
     private static final String USER_SESSION = "USER_SESSION";
     private static final String DEBUG = "DEBUG";
 
-    public static final int USSER_SESSION_RATE = 8;
+    public static final int USER_SESSION_RATE = 8;
 
     public static final int SURVEY = 5;
 

@@ -45,7 +45,7 @@ public class Utils {
     }
 
     @NonNull
-    public static String getCountyIso(Context context) {
+    public static String getCountryIso(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String countryCode = null;
         try {
@@ -59,7 +59,7 @@ public class Utils {
     @NonNull
     public static String getCountryCode(Context context) {
         PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.createInstance(context);
-        return String.valueOf(phoneNumberUtil.getCountryCodeForRegion(getCountyIso(context)));
+        return String.valueOf(phoneNumberUtil.getCountryCodeForRegion(getCountryIso(context)));
     }
 
     public static boolean validateUsingLibphonenumber(Context context, String countryCode, String phNumber) {

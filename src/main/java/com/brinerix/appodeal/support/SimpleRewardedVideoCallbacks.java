@@ -3,7 +3,7 @@ package com.brinerix.appodeal.support;
 import android.util.Log;
 
 import com.appodeal.ads.RewardedVideoCallbacks;
-import com.brinerix.appodeal.AppodeaInst;
+import com.brinerix.appodeal.AppodealInst;
 
 /**
  * Logs each rewarded-video event under the shared tag and does nothing else. Subclasses override
@@ -12,26 +12,26 @@ import com.brinerix.appodeal.AppodeaInst;
 public class SimpleRewardedVideoCallbacks implements RewardedVideoCallbacks {
 	@Override
 	public void onRewardedVideoLoaded() {
-		Log.d(AppodeaInst.TAG, "onRewardedVideoLoaded: ");
+		Log.d(AppodealInst.TAG, "onRewardedVideoLoaded: ");
 	}
 
 	@Override
 	public void onRewardedVideoFailedToLoad() {
-		Log.d(AppodeaInst.TAG, "onRewardedVideoFailedToLoad: ");
+		Log.d(AppodealInst.TAG, "onRewardedVideoFailedToLoad: ");
 	}
 
 	@Override
 	public void onRewardedVideoShown() {
-		Log.d(AppodeaInst.TAG, "onRewardedVideoShown: ");
+		Log.d(AppodealInst.TAG, "onRewardedVideoShown: ");
 	}
 
 	@Override
-	public void onRewardedVideoFinished(int i, String s) {
-		Log.d(AppodeaInst.TAG, "onRewardedVideoFinished: ");
+	public void onRewardedVideoFinished(int amount, String currency) {
+		Log.d(AppodealInst.TAG, "onRewardedVideoFinished: ");
 	}
 
 	@Override
-	public void onRewardedVideoClosed(boolean b) {
-		Log.d(AppodeaInst.TAG, "onRewardedVideoClosed: ");
+	public void onRewardedVideoClosed(boolean finished) {
+		Log.d(AppodealInst.TAG, "onRewardedVideoClosed: ");
 	}
 }

@@ -132,8 +132,8 @@ public class HistoryItem {
         }
 
         public static HistoryItem.InApp build(JsonObject inApp) {
-            Gson gsonE = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-            return gsonE.fromJson(inApp.toString(), HistoryItem.InApp.class);
+            Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+            return gson.fromJson(inApp.toString(), HistoryItem.InApp.class);
         }
 
         public ArrayList<Prize> getRewards() {
@@ -153,13 +153,13 @@ public class HistoryItem {
         }
 
         public int getCurrencyColor() {
-            boolean coin = false;
+            boolean hasRealCurrency = false;
             for (Prize prize : rewards) {
                 if (prize.isRealCurrency()) {
-                    coin = true;
+                    hasRealCurrency = true;
                 }
             }
-            return coin ? R.color.list_blue : R.color.list_crimson;
+            return hasRealCurrency ? R.color.list_blue : R.color.list_crimson;
         }
     }
 
@@ -175,9 +175,9 @@ public class HistoryItem {
             return HistoryItem.FeedMonthData.class.getSimpleName();
         }
 
-        public static HistoryItem.FeedMonthData build(JsonObject MaxFeedRoom) {
-            Gson gsonE = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-            return gsonE.fromJson(MaxFeedRoom.toString(), HistoryItem.FeedMonthData.class);
+        public static HistoryItem.FeedMonthData build(JsonObject data) {
+            Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+            return gson.fromJson(data.toString(), HistoryItem.FeedMonthData.class);
         }
 
         public Integer getPlace() {
@@ -265,9 +265,9 @@ public class HistoryItem {
             return HistoryItem.FeedRoom.class.getSimpleName();
         }
 
-        public static HistoryItem.FeedRoom build(JsonObject MaxFeedRoom) {
-            Gson gsonE = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-            return gsonE.fromJson(MaxFeedRoom.toString(), HistoryItem.FeedRoom.class);
+        public static HistoryItem.FeedRoom build(JsonObject data) {
+            Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+            return gson.fromJson(data.toString(), HistoryItem.FeedRoom.class);
         }
 
         public Prize getTicket() {
@@ -318,9 +318,9 @@ public class HistoryItem {
             return HistoryItem.FeedPromoInvite.class.getSimpleName();
         }
 
-        public static HistoryItem.FeedPromoInvite build(JsonObject MaxFeedRoom) {
-            Gson gsonE = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-            return gsonE.fromJson(MaxFeedRoom.toString(), HistoryItem.FeedPromoInvite.class);
+        public static HistoryItem.FeedPromoInvite build(JsonObject data) {
+            Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+            return gson.fromJson(data.toString(), HistoryItem.FeedPromoInvite.class);
         }
 
         public PromoCode getPromoCode() {
@@ -356,9 +356,9 @@ public class HistoryItem {
             return HistoryItem.FeedIncomeTransfer.class.getSimpleName();
         }
 
-        public static HistoryItem.FeedIncomeTransfer build(JsonObject MaxFeedRoom) {
-            Gson gsonE = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-            return gsonE.fromJson(MaxFeedRoom.toString(), HistoryItem.FeedIncomeTransfer.class);
+        public static HistoryItem.FeedIncomeTransfer build(JsonObject data) {
+            Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+            return gson.fromJson(data.toString(), HistoryItem.FeedIncomeTransfer.class);
         }
 
         public boolean isRealCurrency() {

@@ -17,7 +17,7 @@ public class Stata {
      */
     @SerializedName("average_amount")
     @Expose
-    private String amout;
+    private String amount;
 
     @SerializedName("total_games")
     @Expose
@@ -33,8 +33,8 @@ public class Stata {
     /**
      * @return average amount
      */
-    public String getAmout() {
-        return amout;
+    public String getAmount() {
+        return amount;
     }
 
     /**

@@ -33,7 +33,7 @@ import com.brinerix.android.v2.utils.bus.EventShowRoom;
 import com.brinerix.android.v2.utils.bus.OpenRegistrationDialogEvent;
 import com.brinerix.android.v2.utils.views.ButtonCQ;
 import com.brinerix.android.v2.vp.VPHeaderDataV2;
-import com.brinerix.appodeal.AppodeaInst;
+import com.brinerix.appodeal.AppodealInst;
 import com.brinerix.appodeal.support.SimpleRewardedVideoCallbacks;
 
 import okhttp3.ResponseBody;
@@ -104,10 +104,10 @@ public class MainActivityV2 extends BaseBottomDialogActivityV2 implements View.O
      * negated id. The two ad instances therefore never share an id, unless the id is 0.
      */
     private void initRewardVideo() {
-        AppodeaInst.getAppodeaInst(this,
+        AppodealInst.getAppodealInst(this,
                 String.valueOf(UserStorage.getInstance().getUserData().getId()),
                 false);
-        AppodeaInst.getAppodeaInst().initForActivity(MainActivityV2.this, "YOUR_APPODEAL_APP_KEY",
+        AppodealInst.getAppodealInst().initForActivity(MainActivityV2.this, "YOUR_APPODEAL_APP_KEY",
                 new SimpleRewardedVideoCallbacks() {
                     @Override
                     public void onRewardedVideoLoaded() {
@@ -215,13 +215,13 @@ public class MainActivityV2 extends BaseBottomDialogActivityV2 implements View.O
                 // verticalOffset runs from 0 down to minus the header height, so the ratio below
                 // runs from 0 to 1. Example: height 200 and offset -100 give 0.5, so the anchor is
                 // 0.75 + 0.075 = 0.825.
-                int num_to = -userView.getHeight();
+                int collapsedOffset = -userView.getHeight();
                 if (verticalOffset == 0) {
                     slidingUpPanelLayout.setAnchorPoint(0.75f);
 
                 } else { // 0.75 .. 0.9 as the header collapses
-                    float num_from = Math.abs((float) verticalOffset / num_to);
-                    slidingUpPanelLayout.setAnchorPoint(0.75f + 0.15f * num_from);
+                    float collapseFraction = Math.abs((float) verticalOffset / collapsedOffset);
+                    slidingUpPanelLayout.setAnchorPoint(0.75f + 0.15f * collapseFraction);
                 }
 
             }
@@ -241,12 +241,12 @@ public class MainActivityV2 extends BaseBottomDialogActivityV2 implements View.O
     protected void initDailyBonus() {
         // Only runs when the server reported a pending daily prize.
         if (UserStorage.getInstance().getUserData().getDailyPrize() != null) {
-            AppodeaInst appodeaInst = AppodeaInst.getAppodeaInstForDailyBonus(this, String.valueOf(UserStorage.getInstance().getUserData().getId() * -1), false);
-            appodeaInst.initForActivity(this, "YOUR_APPODEAL_APP_KEY", new SimpleRewardedVideoCallbacks() {
+            AppodealInst appodealInst = AppodealInst.getAppodealInstForDailyBonus(this, String.valueOf(UserStorage.getInstance().getUserData().getId() * -1), false);
+            appodealInst.initForActivity(this, "YOUR_APPODEAL_APP_KEY", new SimpleRewardedVideoCallbacks() {
                 @Override
                 public void onRewardedVideoLoaded() {
                     if (UserStorage.getInstance().getUserData().getDailyPrize() != null)
-                        appodeaInst.showVideo();
+                        appodealInst.showVideo();
                 }
 
                 @Override

@@ -24,7 +24,7 @@ public class CountryAdapterV2 extends RecyclerView.Adapter<CountryAdapterV2.View
 
     private Filter filter;
     private ArrayList<Country> countryArrayList = new ArrayList<>(Country.getAllCountries());
-    private List<Country> sortedCountryArrayList;
+    private List<Country> filteredCountries;
     private RVClickListener<Country> listener;
     private LayoutInflater inflater;
 
@@ -32,7 +32,7 @@ public class CountryAdapterV2 extends RecyclerView.Adapter<CountryAdapterV2.View
         this.listener = listener;
         // The displayed list is a separate copy. publishResults clears it, which must not empty
         // the source list.
-        sortedCountryArrayList = new ArrayList<>(countryArrayList);
+        filteredCountries = new ArrayList<>(countryArrayList);
     }
 
     @Override
@@ -45,9 +45,9 @@ public class CountryAdapterV2 extends RecyclerView.Adapter<CountryAdapterV2.View
 
     @Override
     public void onBindViewHolder(CountryAdapterV2.ViewHolder holder, int position) {
-        Country country = sortedCountryArrayList.get(position);
+        Country country = filteredCountries.get(position);
         holder.icon.setImageResource(country.getFlag());
-        holder.countyName.setText(country.getName());
+        holder.countryName.setText(country.getName());
         holder.countryCode.setText(country.getDialCode());
         // The position is stored in the tag so one shared listener serves every row. It indexes
         // the filtered list, not the full one.
@@ -57,13 +57,13 @@ public class CountryAdapterV2 extends RecyclerView.Adapter<CountryAdapterV2.View
 
     @Override
     public int getItemCount() {
-        return sortedCountryArrayList.size();
+        return filteredCountries.size();
     }
 
     @Override
     public void onClick(View v) {
         int pos = (int) v.getTag();
-        listener.onCellClick(sortedCountryArrayList.get(pos));
+        listener.onCellClick(filteredCountries.get(pos));
     }
 
     @Override
@@ -80,15 +80,15 @@ public class CountryAdapterV2 extends RecyclerView.Adapter<CountryAdapterV2.View
                     // not "Niger".
                     if (constraint != null && constraint.length() != 0) {
 
-                        List<Country> sortedArray = new ArrayList<>();
+                        List<Country> filtered = new ArrayList<>();
 
                         for (Country country : countryArrayList) {
                             if (country.getName().toLowerCase().startsWith(constraint.toString().toLowerCase()))
-                                sortedArray.add(country);
+                                filtered.add(country);
                         }
 
-                        results.values = sortedArray;
-                        results.count = sortedArray.size();
+                        results.values = filtered;
+                        results.count = filtered.size();
                     } else {
                         // A null or empty constraint restores every country.
                         results.values = countryArrayList;
@@ -99,10 +99,10 @@ public class CountryAdapterV2 extends RecyclerView.Adapter<CountryAdapterV2.View
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    sortedCountryArrayList.clear();
+                    filteredCountries.clear();
                     // The results are copied in after clear(), so the source list passed for an
                     // empty constraint stays intact.
-                    sortedCountryArrayList.addAll((Collection<? extends Country>) results.values);
+                    filteredCountries.addAll((Collection<? extends Country>) results.values);
                     notifyDataSetChanged();
                 }
             };
@@ -113,14 +113,14 @@ public class CountryAdapterV2 extends RecyclerView.Adapter<CountryAdapterV2.View
     public class ViewHolder extends RecyclerView.ViewHolder {
         private View cell;
         private ImageView icon;
-        private TextView countyName;
+        private TextView countryName;
         private TextView countryCode;
 
         public ViewHolder(View itemView) {
             super(itemView);
             cell = itemView.findViewById(R.id.cell);
             icon = (ImageView) itemView.findViewById(R.id.rowIcon);
-            countyName = (TextView) itemView.findViewById(R.id.rowTitle);
+            countryName = (TextView) itemView.findViewById(R.id.rowTitle);
             countryCode = (TextView) itemView.findViewById(R.id.rowCode);
         }
     }

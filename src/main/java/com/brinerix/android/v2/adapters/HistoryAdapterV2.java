@@ -124,13 +124,13 @@ public class HistoryAdapterV2 extends RecyclerView.Adapter<HistoryAdapterV2.View
         holder.prizeLayout.setVisibility(View.GONE);
         holder.ratingLayout.setVisibility(View.GONE);
         holder.placeLayout.setVisibility(View.GONE);
-        boolean isCoin=false;
+        boolean isMultiReward=false;
 
-        // With more than one reward the row counts as a real-currency purchase. isCoin then stops
-        // a coin reward from replacing that circle icon.
+        // With more than one reward the row counts as a real-currency purchase. isMultiReward then
+        // stops a coin reward from replacing that circle icon.
         if (inApp.getRewards() != null && inApp.getRewards().size()>1){
             holder.itemIcon.setImageResource(R.drawable.icon_circle_real_v2);
-            isCoin=true;
+            isMultiReward=true;
         }
 
 
@@ -146,9 +146,9 @@ public class HistoryAdapterV2 extends RecyclerView.Adapter<HistoryAdapterV2.View
                 holder.itemIcon.setImageResource(R.drawable.icon_circle_real_v2);
             }else {
                 holder.ratingLayout.setVisibility(View.VISIBLE);
-                holder.rationIcon.setImageResource(prize.getCurrencyIcon());
+                holder.ratingIcon.setImageResource(prize.getCurrencyIcon());
                 holder.rating.setText(String.valueOf(prize.getAmount()));
-                if (!isCoin) holder.itemIcon.setImageResource(R.drawable.icon_circle_coins_v2);
+                if (!isMultiReward) holder.itemIcon.setImageResource(R.drawable.icon_circle_coins_v2);
             }
         }
     }
@@ -249,7 +249,7 @@ public class HistoryAdapterV2 extends RecyclerView.Adapter<HistoryAdapterV2.View
         holder.place.setText("");
         // applyInApp replaces the rating icon, so it is restored to the default here for every
         // bind.
-        holder.rationIcon.setImageResource(R.drawable.icon_rating_v2);
+        holder.ratingIcon.setImageResource(R.drawable.icon_rating_v2);
     }
 
     private void applyDataForIncomeTransfer(ViewHolder holder, HistoryItem.FeedIncomeTransfer feedIncomeTransfer) {
@@ -388,7 +388,7 @@ public class HistoryAdapterV2 extends RecyclerView.Adapter<HistoryAdapterV2.View
         private TextView prize;
         private View ratingLayout;
         private TextView rating;
-        private ImageView rationIcon;
+        private ImageView ratingIcon;
         private ImageView itemIcon;
         private ImageView itemIcon2;
 
@@ -408,7 +408,7 @@ public class HistoryAdapterV2 extends RecyclerView.Adapter<HistoryAdapterV2.View
             prize = (TextView) view.findViewById(R.id.prize);
             ratingLayout = view.findViewById(R.id.ratingLayout);
             rating = (TextView) view.findViewById(R.id.rating);
-            rationIcon = (ImageView) view.findViewById(R.id.ratingIcon);
+            ratingIcon = (ImageView) view.findViewById(R.id.ratingIcon);
             itemIcon = (ImageView) view.findViewById(R.id.itemIcon);
             itemIcon2 = (ImageView) view.findViewById(R.id.itemIcon2);
         }

@@ -104,7 +104,7 @@ public class RoomDetailsDialogAdapterV2 extends RecyclerView.Adapter<RoomDetails
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         private View prizeLayout;
-        private View rationLayout;
+        private View ratingLayout;
 
         private ImageView placeIcon;
         private TextView place;
@@ -118,7 +118,7 @@ public class RoomDetailsDialogAdapterV2 extends RecyclerView.Adapter<RoomDetails
             super(itemView);
 
             prizeLayout=itemView.findViewById(R.id.prizeLayout);
-            rationLayout=itemView.findViewById(R.id.ratingLayout);
+            ratingLayout=itemView.findViewById(R.id.ratingLayout);
 
             placeIcon= (ImageView) itemView.findViewById(R.id.placeIcon);
             place= (TextView) itemView.findViewById(R.id.place);

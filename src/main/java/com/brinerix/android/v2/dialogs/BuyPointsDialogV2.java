@@ -24,7 +24,7 @@ import com.brinerix.android.rest.models.response.UserData;
 import com.brinerix.android.utils.UserStorage;
 import com.brinerix.android.v2.adapters.BuyPointAdapterV2;
 import com.brinerix.android.v2.utils.bus.UpdateHeaderEvent;
-import com.brinerix.appodeal.AppodeaInst;
+import com.brinerix.appodeal.AppodealInst;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -105,7 +105,7 @@ public class BuyPointsDialogV2 extends BaseFragmentDialog implements RVClickList
         if (item.isAdvertising())
         {
             // The ad service's callbacks, set up by the main screen, refresh the balance.
-            AppodeaInst.getAppodeaInst().showVideo();
+            AppodealInst.getAppodealInst().showVideo();
             dismiss();
         }
         else if (item.isInvite())

@@ -31,10 +31,10 @@ public class FinishGeneralRoomDialogV2 extends BaseFinishRoomDialogV2 implements
      * A null currentPlace leaves it at 0, which setPlace treats as "no place" and hides the place
      * row. applyData handles a null time by showing the zombie image.
      */
-    public static FinishGeneralRoomDialogV2 newInstance(Room roomId, Float time, Integer currentPlace)
+    public static FinishGeneralRoomDialogV2 newInstance(Room room, Float time, Integer currentPlace)
     {
         FinishGeneralRoomDialogV2 fragment = new FinishGeneralRoomDialogV2();
-        fragment.setRoom(roomId);
+        fragment.setRoom(room);
         fragment.setTime(time);
         if(currentPlace != null)
             fragment.currentPlace = currentPlace;

@@ -271,14 +271,14 @@ public class RoomGDMDetailsDialogV2 extends BasePagingFragment<UserResult> imple
                 // subList is a live view of preProcessData, so both parts are copied before the
                 // list is returned.
                 ArrayList<UserResult> topList = new ArrayList<>(preProcessData.subList(0, pos));
-                ArrayList<UserResult> bottomListList = new ArrayList<>(preProcessData.subList(pos + 1, preProcessData.size()));
+                ArrayList<UserResult> bottomList = new ArrayList<>(preProcessData.subList(pos + 1, preProcessData.size()));
 
                 UserResult resultCount = new UserResult();
                 resultCount.setCountOfUsers(response.getTotal());
-                bottomListList.add(resultCount);
+                bottomList.add(resultCount);
 
                 resultsLinkedHashMap.put(null, topList);
-                resultsLinkedHashMap.put(mUserResult, bottomListList);
+                resultsLinkedHashMap.put(mUserResult, bottomList);
 
             }
 

@@ -51,16 +51,16 @@ public class RoomResultsDetailsDialogV2 extends BasePagingFragment<UserResult> i
     private ProgressBar progress;
 
     public static RoomResultsDetailsDialogV2 newInstance(Room room) {
-        RoomResultsDetailsDialogV2 dialogCreateRoom = new RoomResultsDetailsDialogV2();
-        dialogCreateRoom.setRoom(room);
-        return dialogCreateRoom;
+        RoomResultsDetailsDialogV2 dialog = new RoomResultsDetailsDialogV2();
+        dialog.setRoom(room);
+        return dialog;
     }
 
     public static RoomResultsDetailsDialogV2 newInstance(Room room, boolean roomIsUnsuccessfulClosed) {
-        RoomResultsDetailsDialogV2 dialogCreateRoom = new RoomResultsDetailsDialogV2();
-        dialogCreateRoom.setRoom(room);
-        dialogCreateRoom.roomIsUnsuccessfulClosed = roomIsUnsuccessfulClosed;
-        return dialogCreateRoom;
+        RoomResultsDetailsDialogV2 dialog = new RoomResultsDetailsDialogV2();
+        dialog.setRoom(room);
+        dialog.roomIsUnsuccessfulClosed = roomIsUnsuccessfulClosed;
+        return dialog;
     }
 
     private void setRoom(Room room) {

@@ -302,11 +302,11 @@ public class CreateRoomFragmentV2 extends BaseAnimatedFragment implements View.O
     }
 
     @Override
-    public void onChangeSettings(final int timeout, final int capacity)
+    public void onChangeSettings(final int timeout, final int filling)
     {
         // -1 from the settings screen maps back to null (no capacity threshold).
-        publicInCapacity = capacity == -1 ?
-                null : capacity;
+        publicInCapacity = filling == -1 ?
+                null : filling;
         publicTimeIn = timeout;
 
         // The new values are stored first. If building the label fails, it is only logged and the

@@ -41,24 +41,24 @@ public class HistoryFragmentV2 extends BasePagingFragment<HistoryItem> {
         // Clicks on items that do not carry a room are ignored.
         if (item.getDataInstance() instanceof HistoryItem.FeedRoom) {
             Room room = ((HistoryItem.FeedRoom) item.getDataInstance()).getRoom();
-            boolean isFirst = false;
-            // isFirst is true only for the two room-closed event types when the room did not close
-            // successfully.
+            boolean roomIsUnsuccessfulClosed = false;
+            // roomIsUnsuccessfulClosed is true only for the two room-closed event types when the room
+            // did not close successfully.
             if (item.getType()
                     .equals("com.clashiq.roomclosed") || item.getType()
                     .equals("com.clashiq.game_of_day_roomclosed")) {
                 if (!room.isRoomClosedSuccess()) {
-                    isFirst = true;
+                    roomIsUnsuccessfulClosed = true;
                 } else {
-                    isFirst = false;
+                    roomIsUnsuccessfulClosed = false;
                 }
             }
 
             // Games of the day or month get their own details dialog.
             if (!room.isGameOfDayOrMonth()) {
-                showBottomDialog(RoomResultsDetailsDialogV2.newInstance(room, isFirst));
+                showBottomDialog(RoomResultsDetailsDialogV2.newInstance(room, roomIsUnsuccessfulClosed));
             } else {
-                showBottomDialog(RoomGDMDetailsDialogV2.newInstance(room, null, isFirst));
+                showBottomDialog(RoomGDMDetailsDialogV2.newInstance(room, null, roomIsUnsuccessfulClosed));
             }
         }
     }

@@ -98,9 +98,9 @@ public class ProfileFragmentV2 extends BaseAnimatedFragment implements View.OnCl
     @Override
     protected void initViews(View view) {
         // An analytics event is sent each time the views are built.
-        HitBuilders.EventBuilder eventClose = new HitBuilders.EventBuilder()
+        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder()
                 .setCategory(AnalyticsConstants.SHOW_PROFILE);
-        ClashIQAnalytics.getGoogleAnalytics(getContext()).send(eventClose.build());
+        ClashIQAnalytics.getGoogleAnalytics(getContext()).send(event.build());
         close = (ImageView) view.findViewById(R.id.close_btn);
         avatar = (ImageView) view.findViewById(R.id.avatar);
         camera = (ImageView) view.findViewById(R.id.camera_btn);
@@ -164,9 +164,9 @@ public class ProfileFragmentV2 extends BaseAnimatedFragment implements View.OnCl
             case R.id.save:
                 // Nothing is sent unless both fields pass checkData.
                 if (checkData()) {
-                    HitBuilders.EventBuilder eventClose = new HitBuilders.EventBuilder()
+                    HitBuilders.EventBuilder event = new HitBuilders.EventBuilder()
                             .setCategory(AnalyticsConstants.EDIT_PROFILE);
-                    ClashIQAnalytics.getGoogleAnalytics(getContext()).send(eventClose.build());
+                    ClashIQAnalytics.getGoogleAnalytics(getContext()).send(event.build());
 
                     // The name is passed as null when it equals the stored name. The email is
                     // always passed.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.brinerix.android.R;
 import com.brinerix.android.rest.RestFactory;
 import com.brinerix.android.rest.models.response.RatingDetailsResponse;
-import com.brinerix.android.v2.adapters.RatinDetailsAdapterV2;
+import com.brinerix.android.v2.adapters.RatingDetailsAdapterV2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class RatingDetailsFragmentV2
         extends BasePullToRefreshFragment {
     private TextView header;
     private TextView finishDay;
-    private RatinDetailsAdapterV2 adapter;
+    private RatingDetailsAdapterV2 adapter;
     private ArrayList<RatingDetailsResponse.ChartDatum> ratingArray = new ArrayList<>();
 
     public static RatingDetailsFragmentV2 newInstance() {
@@ -82,14 +82,14 @@ public class RatingDetailsFragmentV2
                     // 4, 10 and place 6 gives order 1, 4, 6, 10, with the prize of 4. A place
                     // before the first start uses these defaults at index 0. An empty chart adds
                     // no user row.
-                    String prize = "real";
+                    String prizeCurrency = "real";
                     String prizeAmount = "1";
                     for (int i=0;i<ratingArray.size();i++) {
                         if (ratingArray.get(i).getPlaceStart().intValue() <= userRatingDetails.getCurrentPlace().intValue()) {
-                            prize = ratingArray.get(i).getPrizeCurrency();
+                            prizeCurrency = ratingArray.get(i).getPrizeCurrency();
                             prizeAmount = ratingArray.get(i).getPrizeAmount();
                         } else {
-                            ratingArray.add(i,new RatingDetailsResponse.ChartDatum(userRatingDetails.getCurrentPlace(),prize,prizeAmount, true));
+                            ratingArray.add(i,new RatingDetailsResponse.ChartDatum(userRatingDetails.getCurrentPlace(),prizeCurrency,prizeAmount, true));
                             break;
                         }
                     }
@@ -122,7 +122,7 @@ public class RatingDetailsFragmentV2
 
     @Override
     protected void applyAdapter() {
-        recyclerView.setAdapter(adapter = new RatinDetailsAdapterV2(ratingArray));
+        recyclerView.setAdapter(adapter = new RatingDetailsAdapterV2(ratingArray));
     }
 
     @Override

@@ -41,25 +41,25 @@ public class DynamicLinkStorage {
         // The prefs file is named after the class, and the keys are the class name plus COINS or
         // REAL.
         sharedPreferences = context.getSharedPreferences(getClass().getSimpleName(), Context.MODE_PRIVATE);
-        arrayBlockingQueueCoins = getSaveIdsCoins();
-        arrayBlockingQueueReal = getSaveIdsReal();
+        queueCoins = getSaveIdsCoins();
+        queueReal = getSaveIdsReal();
     }
 
-    private LinkedBlockingQueue<Long> arrayBlockingQueueCoins;
+    private LinkedBlockingQueue<Long> queueCoins;
 
     /**
      * Repeated ids are ignored. At nine entries the oldest is dropped before adding, so the list
      * never grows past nine.
      */
     public void addNewIdCoins(long id) {
-        if (arrayBlockingQueueCoins == null)
-            arrayBlockingQueueCoins = new LinkedBlockingQueue<>(10);
-        if (!arrayBlockingQueueCoins.contains(id)) {
-            if (arrayBlockingQueueCoins.size() == 9)
-                arrayBlockingQueueCoins.remove();
-            arrayBlockingQueueCoins.add(id);
+        if (queueCoins == null)
+            queueCoins = new LinkedBlockingQueue<>(10);
+        if (!queueCoins.contains(id)) {
+            if (queueCoins.size() == 9)
+                queueCoins.remove();
+            queueCoins.add(id);
             // The whole queue is saved as JSON after each change, oldest id first.
-            sharedPreferences.edit().putString(getClass().getSimpleName() + COINS, gson.toJson(arrayBlockingQueueCoins)).apply();
+            sharedPreferences.edit().putString(getClass().getSimpleName() + COINS, gson.toJson(queueCoins)).apply();
         }
     }
 
@@ -69,7 +69,7 @@ public class DynamicLinkStorage {
      */
     public void removeNewIdCoins(long id) {
         getSaveIdsCoins().remove(id);
-        sharedPreferences.edit().putString(getClass().getSimpleName() + COINS, gson.toJson(arrayBlockingQueueCoins)).apply();
+        sharedPreferences.edit().putString(getClass().getSimpleName() + COINS, gson.toJson(queueCoins)).apply();
     }
 
     public void removeId(Room room) {
@@ -86,8 +86,8 @@ public class DynamicLinkStorage {
      * commit writes the cleared file before returning.
      */
     public void removeAllData() {
-        arrayBlockingQueueCoins = null;
-        arrayBlockingQueueReal = null;
+        queueCoins = null;
+        queueReal = null;
         sharedPreferences.edit().clear().commit();
     }
 
@@ -96,39 +96,39 @@ public class DynamicLinkStorage {
      * queue with capacity 10.
      */
     public LinkedBlockingQueue<Long> getSaveIdsCoins() {
-        if (arrayBlockingQueueCoins == null) {
+        if (queueCoins == null) {
             String s = sharedPreferences.getString(getClass().getSimpleName() + COINS, null);
             if (TextUtils.isEmpty(s)) {
-                arrayBlockingQueueCoins = new LinkedBlockingQueue<>(10);
-                return arrayBlockingQueueCoins;
+                queueCoins = new LinkedBlockingQueue<>(10);
+                return queueCoins;
             } else {
-                arrayBlockingQueueCoins = new LinkedBlockingQueue<>(10);
-                arrayBlockingQueueCoins.addAll(gson.<ArrayList<Long>>fromJson(s, new TypeToken<ArrayList<Long>>() {
+                queueCoins = new LinkedBlockingQueue<>(10);
+                queueCoins.addAll(gson.<ArrayList<Long>>fromJson(s, new TypeToken<ArrayList<Long>>() {
                 }.getType()));
-                return arrayBlockingQueueCoins;
+                return queueCoins;
             }
         } else {
-            return arrayBlockingQueueCoins;
+            return queueCoins;
         }
     }
 
 
-    private LinkedBlockingQueue<Long> arrayBlockingQueueReal;
+    private LinkedBlockingQueue<Long> queueReal;
 
     public void addNewIdReal(long id) {
-        if (arrayBlockingQueueReal == null)
-            arrayBlockingQueueReal = new LinkedBlockingQueue<>(10);
-        if (!arrayBlockingQueueReal.contains(id)) {
-            if (arrayBlockingQueueReal.size() == 9)
-                arrayBlockingQueueReal.remove();
-            arrayBlockingQueueReal.add(id);
-            sharedPreferences.edit().putString(getClass().getSimpleName() + REAL, gson.toJson(arrayBlockingQueueReal)).apply();
+        if (queueReal == null)
+            queueReal = new LinkedBlockingQueue<>(10);
+        if (!queueReal.contains(id)) {
+            if (queueReal.size() == 9)
+                queueReal.remove();
+            queueReal.add(id);
+            sharedPreferences.edit().putString(getClass().getSimpleName() + REAL, gson.toJson(queueReal)).apply();
         }
     }
 
     public void removeNewIdReal(long id) {
         getSaveIdsReal().remove(id);
-        sharedPreferences.edit().putString(getClass().getSimpleName() + REAL, gson.toJson(arrayBlockingQueueReal)).apply();
+        sharedPreferences.edit().putString(getClass().getSimpleName() + REAL, gson.toJson(queueReal)).apply();
     }
 
     /**
@@ -144,19 +144,19 @@ public class DynamicLinkStorage {
     }
 
     public LinkedBlockingQueue<Long> getSaveIdsReal() {
-        if (arrayBlockingQueueReal == null) {
+        if (queueReal == null) {
             String s = sharedPreferences.getString(getClass().getSimpleName() + REAL, null);
             if (TextUtils.isEmpty(s)) {
-                arrayBlockingQueueReal = new LinkedBlockingQueue<>(10);
-                return arrayBlockingQueueReal;
+                queueReal = new LinkedBlockingQueue<>(10);
+                return queueReal;
             } else {
-                arrayBlockingQueueReal = new LinkedBlockingQueue<>(10);
-                arrayBlockingQueueReal.addAll(gson.<ArrayList<Long>>fromJson(s, new TypeToken<ArrayList<Long>>() {
+                queueReal = new LinkedBlockingQueue<>(10);
+                queueReal.addAll(gson.<ArrayList<Long>>fromJson(s, new TypeToken<ArrayList<Long>>() {
                 }.getType()));
-                return arrayBlockingQueueReal;
+                return queueReal;
             }
         } else {
-            return arrayBlockingQueueReal;
+            return queueReal;
         }
     }
 

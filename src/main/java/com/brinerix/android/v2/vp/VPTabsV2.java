@@ -95,12 +95,12 @@ public class VPTabsV2 implements View.OnClickListener {
 
                     if (tab.getCustomView() != null) {
                         select(tab.getCustomView());
-                        boolean isCoint = tab.getCustomView().getId() == R.id.coins;
+                        boolean isCoin = tab.getCustomView().getId() == R.id.coins;
 
-                        adsIcon.setImageResource(isCoint ? R.drawable.icon_coins_border_v2 : R.drawable.icon_real_border_v2);
-                        tabLayout.setSelectedTabIndicatorColor(tabLayout.getContext().getResources().getColor(isCoint ? R.color.tabIndicationColor : R.color.colorAccent));
+                        adsIcon.setImageResource(isCoin ? R.drawable.icon_coins_border_v2 : R.drawable.icon_real_border_v2);
+                        tabLayout.setSelectedTabIndicatorColor(tabLayout.getContext().getResources().getColor(isCoin ? R.color.tabIndicationColor : R.color.colorAccent));
                         for (CurrencyListener currencyListener : currencyListeners) {
-                            currencyListener.onCurrencySelected(isCoint ? 0 : 1);
+                            currencyListener.onCurrencySelected(isCoin ? 0 : 1);
                         }
                         // The first selection is the automatic one from adding the first tab, so
                         // it plays no click sound.

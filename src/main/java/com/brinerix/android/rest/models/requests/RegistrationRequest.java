@@ -17,13 +17,13 @@ public class RegistrationRequest extends BaseRequest {
     @SerializedName("promo_code")
     private final String promoCode;
 
-    public RegistrationRequest(String phone, String name, String password, String email, String code) {
+    public RegistrationRequest(String phone, String name, String password, String email, String promoCode) {
         // A null phone throws NullPointerException. All "+" characters are stripped.
         this.phone = phone.replace("+", "");
         this.name = name;
         this.password = password;
         this.email = email;
-        this.promoCode = code;
+        this.promoCode = promoCode;
     }
 
     /**

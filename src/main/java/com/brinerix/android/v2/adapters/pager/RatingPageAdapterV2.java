@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.widget.TextView;
 
-import com.brinerix.android.v2.fragments.rating.RatingListFragmentV2V2;
+import com.brinerix.android.v2.fragments.rating.RatingListFragmentV2;
 import com.brinerix.android.v2.fragments.rating.UserRatingPanelListener;
 
 /**
@@ -27,7 +27,7 @@ public class RatingPageAdapterV2 extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return RatingListFragmentV2V2.newInstance(position % 2 != 0, listener, countOfUsers);
+        return RatingListFragmentV2.newInstance(position % 2 != 0, listener, countOfUsers);
     }
 
     @Override

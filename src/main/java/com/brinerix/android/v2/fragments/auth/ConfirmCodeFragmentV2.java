@@ -61,7 +61,7 @@ public class ConfirmCodeFragmentV2 extends BaseAnimatedFragment implements View.
      * True once the countdown has run out, which is when resending is allowed; false while it is
      * still ticking.
      */
-    private boolean isTimeLeft = false;
+    private boolean isResendEnabled = false;
     private TextView title;
 
     public static ConfirmCodeFragmentV2 newInstance(RegistrationRequest registrationRequest) {
@@ -213,9 +213,9 @@ public class ConfirmCodeFragmentV2 extends BaseAnimatedFragment implements View.
         super.onStart();
         // Restores the resend link colour and timer visibility from the current countdown state
         // when the fragment becomes visible again.
-        sendAgain.setTextColor(getResources().getColor(isTimeLeft
+        sendAgain.setTextColor(getResources().getColor(isResendEnabled
                 ? R.color.blue_light : R.color.white_20_opacity));
-        timerText.setVisibility(isTimeLeft ? View.INVISIBLE : View.VISIBLE);
+        timerText.setVisibility(isResendEnabled ? View.INVISIBLE : View.VISIBLE);
         digit1.requestFocus();
         Utils.showKeyboardForView(getContext(), digit1);
     }
@@ -237,10 +237,10 @@ public class ConfirmCodeFragmentV2 extends BaseAnimatedFragment implements View.
                         UserStorage.getInstance().setToken(data.getAccessToken().getToken());
                         UserStorage.getInstance().saveUserData(data.getUser());
                         cancelProgressDialog();
-                        HitBuilders.EventBuilder builderClose =
+                        HitBuilders.EventBuilder builder =
                                 new HitBuilders.EventBuilder()
                                         .setCategory(AnalyticsConstants.CONFIRM_CODE);
-                        ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builderClose.build());
+                        ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builder.build());
 
                         replaceFragment(SetUpUserDataFragmentV2.newInstance(), true);
                     } else {
@@ -290,7 +290,7 @@ public class ConfirmCodeFragmentV2 extends BaseAnimatedFragment implements View.
                 SoundManager.positiveClick(getContext());
                 // The click sound plays either way, but a resend is only sent after the countdown
                 // has expired.
-                if (isTimeLeft) sendAgain();
+                if (isResendEnabled) sendAgain();
                 break;
         }
     }
@@ -300,10 +300,10 @@ public class ConfirmCodeFragmentV2 extends BaseAnimatedFragment implements View.
                 new RestFactory.CallbackResponse<StatusResponse>() {
                     @Override
                     public void result(StatusResponse data) {
-                        HitBuilders.EventBuilder builderClose =
+                        HitBuilders.EventBuilder builder =
                                 new HitBuilders.EventBuilder()
                                         .setCategory(AnalyticsConstants.RESEND_CONFIRM_CODE);
-                        ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builderClose.build());
+                        ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builder.build());
                         // The analytics event is sent whether or not the resend succeeded; only a
                         // successful resend locks the link and restarts the countdown.
                         if (data.isSuccess()) {
@@ -414,7 +414,7 @@ public class ConfirmCodeFragmentV2 extends BaseAnimatedFragment implements View.
     private void setEnabledResendCode(final boolean enable) {
         // The flag is set at once on the calling thread; only the view changes wait for the UI
         // thread.
-        isTimeLeft = enable;
+        isResendEnabled = enable;
         runOnUIThread(new Runnable() {
             @Override
             public void run() {

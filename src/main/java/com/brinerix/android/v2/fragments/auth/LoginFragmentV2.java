@@ -29,7 +29,7 @@ import com.brinerix.android.utils.Utils;
 import com.brinerix.android.v2.activities.CountrySelectActivity;
 import com.brinerix.android.v2.fragments.BaseAnimatedFragment;
 import com.brinerix.android.v2.utils.Country;
-import com.brinerix.appodeal.AppodeaInst;
+import com.brinerix.appodeal.AppodealInst;
 
 import retrofit2.Call;
 
@@ -73,9 +73,9 @@ public class LoginFragmentV2 extends BaseAnimatedFragment implements View.OnClic
 
     @Override
     protected void initViews(View view) {
-        HitBuilders.EventBuilder builderClose = new HitBuilders.EventBuilder()
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                 .setCategory(AnalyticsConstants.AUTHORIZATION_POPUP);
-        ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builderClose.build());
+        ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builder.build());
 
         iconFlag = (ImageView) view.findViewById(R.id.iconFlag);
         code = (TextInputEditText) view.findViewById(R.id.code);
@@ -208,9 +208,9 @@ public class LoginFragmentV2 extends BaseAnimatedFragment implements View.OnClic
                     // so the follow-up request runs after the token is saved.
                     UserStorage.getInstance().setToken(data.getAccessToken());
                     getUserData();
-                    HitBuilders.EventBuilder builderClose = new HitBuilders.EventBuilder()
+                    HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                             .setCategory(AnalyticsConstants.AUTHORIZATION);
-                    ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builderClose.build());
+                    ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builder.build());
                 } else {
                     // On success the dialog stays up until the user data arrives.
                     cancelProgressDialog();
@@ -231,10 +231,10 @@ public class LoginFragmentV2 extends BaseAnimatedFragment implements View.OnClic
                 UserStorage.getInstance().saveUserData(data);
                 // The Appodeal instance is created with the user id if none exists yet. Otherwise
                 // the existing one gets the id.
-                if(AppodeaInst.getAppodeaInst() != null) {
-                    AppodeaInst.getAppodeaInst().setUserDataForAppodeal(getContext(), String.valueOf(data.getId()));
+                if(AppodealInst.getAppodealInst() != null) {
+                    AppodealInst.getAppodealInst().setUserDataForAppodeal(getContext(), String.valueOf(data.getId()));
                 } else {
-                    AppodeaInst.getAppodeaInst(getContext(), String.valueOf(data.getId()), false).setUserDataForAppodeal(getContext(), String.valueOf(data.getId()));
+                    AppodealInst.getAppodealInst(getContext(), String.valueOf(data.getId()), false).setUserDataForAppodeal(getContext(), String.valueOf(data.getId()));
                 }
                 // The push token is sent to the server only when the account has push enabled.
                 if (data.isPushEnabled()) {

@@ -75,9 +75,9 @@ public class RegistrationFragmentV2 extends BaseAnimatedFragment implements View
 
     @Override
     protected void initViews(View view) {
-        HitBuilders.EventBuilder builderClose = new HitBuilders.EventBuilder()
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                 .setCategory(AnalyticsConstants.REGISTRATION_POPUP);
-        ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builderClose.build());
+        ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builder.build());
 
         pwd = (TextInputEditText) view.findViewById(R.id.pwd);
         number = (TextInputEditText) view.findViewById(R.id.number);
@@ -165,9 +165,9 @@ public class RegistrationFragmentV2 extends BaseAnimatedFragment implements View
                 public void result(StatusResponse data) {
                     // The analytics event and dialog cancel run for every response. When
                     // isSuccess() is false the screen stays as it is.
-                    HitBuilders.EventBuilder builderClose = new HitBuilders.EventBuilder()
+                    HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                             .setCategory(AnalyticsConstants.REGISTRATION_CONTINUE);
-                    ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builderClose.build());
+                    ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builder.build());
                     cancelProgressDialog();
                     if (data.isSuccess()) {
                         replaceFragment(ConfirmCodeFragmentV2.newInstance(registrationRequest), true);

@@ -104,11 +104,11 @@ public class SetUpUserDataFragmentV2 extends BaseAnimatedFragment implements Vie
                 if (checkData()) {
 
 
-            HitBuilders.EventBuilder builderClose = new HitBuilders.EventBuilder()
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                     .setCategory(AnalyticsConstants.EDIT_PROFILE)
                    ;
 
-           ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builderClose.build());
+           ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builder.build());
                     // The name and email are turned into a map of request parts, so the same map
                     // serves the request with an avatar and the one without.
                     HashMap<String, RequestBody> data = ParseDataUtil.createMapOfObject(
@@ -133,10 +133,10 @@ public class SetUpUserDataFragmentV2 extends BaseAnimatedFragment implements Vie
                             UserStorage.getInstance().saveUserData(data);
                             cancelProgressDialog();
 
-       HitBuilders.EventBuilder builderClose = new HitBuilders.EventBuilder()
+       HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                      .setCategory(AnalyticsConstants.REGISTRATION)
                      ;
-                              ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builderClose.build());
+                              ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builder.build());
                             Utils.startMainActivity(getActivity());
 
                         }

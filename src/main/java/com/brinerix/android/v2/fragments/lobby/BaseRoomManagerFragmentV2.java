@@ -63,7 +63,7 @@ public abstract class BaseRoomManagerFragmentV2 extends BasePagingFragment<Room>
 
 
     /**
-     * The room comes from the GameManager created in gerGameInRoomDetails. Null data takes the
+     * The room comes from the GameManager created in getGameInRoomDetails. Null data takes the
      * zombie path, which refetches the room details.
      */
     @Override
@@ -94,7 +94,7 @@ public abstract class BaseRoomManagerFragmentV2 extends BasePagingFragment<Room>
                                 if (data.needMoreMoney())
                                     openMoneyDialog();
                                 else
-                                    gerGameInRoomDetails(data);
+                                    getGameInRoomDetails(data);
                             }
                         })
                         .show(getFragmentManager());
@@ -113,11 +113,11 @@ public abstract class BaseRoomManagerFragmentV2 extends BasePagingFragment<Room>
         showFinishResultInfoDialog(gameManager.getRoom(), null, null);
     }
 
-    protected void gerGameInRoomDetails(Room room) {
+    protected void getGameInRoomDetails(Room room) {
         // Each call creates a new GameManager, replacing any previous one. Later callbacks and
         // activity results go to the newest one only.
         gameManager = new GameManager(getBaseActivity(), room, this, this);
-        gameManager.gerGameDetails();
+        gameManager.getGameDetails();
     }
 
     @Override
@@ -153,7 +153,7 @@ public abstract class BaseRoomManagerFragmentV2 extends BasePagingFragment<Room>
                     if (room.needMoreMoney())
                         openMoneyDialog();
                     else
-                        gerGameInRoomDetails(room);
+                        getGameInRoomDetails(room);
                 }
             }).show(getFragmentManager());
         } else {
@@ -202,7 +202,7 @@ public abstract class BaseRoomManagerFragmentV2 extends BasePagingFragment<Room>
                         return;
                     }
                 }
-                gerGameInRoomDetails(room);
+                getGameInRoomDetails(room);
             }
         };
 
@@ -262,7 +262,7 @@ public abstract class BaseRoomManagerFragmentV2 extends BasePagingFragment<Room>
                             if (data.needMoreMoney())
                                 openMoneyDialog();
                             else
-                                gerGameInRoomDetails(data);
+                                getGameInRoomDetails(data);
                         }
                     }).show(getFragmentManager());
                 } else {

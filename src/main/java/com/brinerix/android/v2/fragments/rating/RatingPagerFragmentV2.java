@@ -37,7 +37,7 @@ public class RatingPagerFragmentV2 extends BaseFragmentV2 implements UserRatingP
   private ImageView userAvatar;
   private TextView userPosition;
   private TextView countOfUsers;
-  private TextView prize;
+  private TextView rating;
   private GetUserDataRatingListener ratingUserGeneral;
   private GetUserDataRatingListener ratingUserMonth;
 
@@ -115,8 +115,8 @@ public class RatingPagerFragmentV2 extends BaseFragmentV2 implements UserRatingP
           userPosition.setText(String.valueOf(ratingUserGeneral.getPosition()));
         }
         // The analytics category depends on which tab was chosen.
-        HitBuilders.EventBuilder builderClose = new HitBuilders.EventBuilder().setCategory(tab.getPosition()==0 ? AnalyticsConstants.STATISTICS_PER_MONTH : AnalyticsConstants.STATISTICS_ALL);
-        ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builderClose.build());
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().setCategory(tab.getPosition()==0 ? AnalyticsConstants.STATISTICS_PER_MONTH : AnalyticsConstants.STATISTICS_ALL);
+        ClashIQAnalytics.getGoogleAnalytics(getContext()).send(builder.build());
       }
 
       @Override
@@ -128,14 +128,14 @@ public class RatingPagerFragmentV2 extends BaseFragmentV2 implements UserRatingP
       }
     });
 
-    prize = (TextView)view.findViewById(R.id.rating);
+    rating = (TextView)view.findViewById(R.id.rating);
     userAvatar = (ImageView)view.findViewById(R.id.avatar);
     UserData userData = UserStorage.getInstance(getContext()).getUserData();
     view.findViewById(R.id.cell).setBackgroundColor(getContext().getResources().getColor(R.color.white_80_opacity));
     ((TextView)view.findViewById(R.id.userName)).setText(getString(R.string.my_result));
     ((TextView)view.findViewById(R.id.userName)).setTypeface(null, Typeface.BOLD);
-    prize.setText(String.valueOf(userData.getCurrentRating()));
-    prize.setTypeface(null, Typeface.BOLD);
+    rating.setText(String.valueOf(userData.getCurrentRating()));
+    rating.setTypeface(null, Typeface.BOLD);
     ImageLoader.getInstance().displayImage(userData.getAvatar(), userAvatar);
   }
 

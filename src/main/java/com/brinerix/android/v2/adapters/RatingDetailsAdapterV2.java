@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Binds rating chart rows. The user's own row is highlighted, and the connecting lines above and
  * below each place icon are coloured by place.
  */
-public class RatinDetailsAdapterV2 extends RecyclerView.Adapter<RatinDetailsAdapterV2.ViewHolder> {
+public class RatingDetailsAdapterV2 extends RecyclerView.Adapter<RatingDetailsAdapterV2.ViewHolder> {
 
     private ArrayList<RatingDetailsResponse.ChartDatum> ratingArray;
 
@@ -30,7 +30,7 @@ public class RatinDetailsAdapterV2 extends RecyclerView.Adapter<RatinDetailsAdap
 
     private Context context;
 
-    public RatinDetailsAdapterV2(ArrayList<RatingDetailsResponse.ChartDatum> ratingArray) {
+    public RatingDetailsAdapterV2(ArrayList<RatingDetailsResponse.ChartDatum> ratingArray) {
         this.ratingArray = ratingArray;
     }
 

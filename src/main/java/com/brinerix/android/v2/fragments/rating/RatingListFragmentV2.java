@@ -17,7 +17,7 @@ import retrofit2.Call;
 /**
  * One rating tab. isTotal true loads the overall chart, false loads the current month's.
  */
-public class RatingListFragmentV2V2 extends BasePagingFragment<Rating> implements GetUserDataRatingListener {
+public class RatingListFragmentV2 extends BasePagingFragment<Rating> implements GetUserDataRatingListener {
   private TextView header;
   private TextView countOfUsers;
   private String TOTAL = "total";
@@ -29,17 +29,17 @@ public class RatingListFragmentV2V2 extends BasePagingFragment<Rating> implement
    * Registers the fragment with the panel under its flag. countOfUsers belongs to the parent and
    * is shared by both tabs.
    */
-  public static RatingListFragmentV2V2 newInstance(boolean active, UserRatingPanelListener userRatingListener, TextView countOfUsers) {
-    RatingListFragmentV2V2 fragment = new RatingListFragmentV2V2();
-    fragment.setTotal(active);
+  public static RatingListFragmentV2 newInstance(boolean isTotal, UserRatingPanelListener userRatingListener, TextView countOfUsers) {
+    RatingListFragmentV2 fragment = new RatingListFragmentV2();
+    fragment.setTotal(isTotal);
     fragment.countOfUsers = countOfUsers;
     fragment.userRatingListener = userRatingListener;
-    userRatingListener.shareDataRatingListener(fragment, active);
+    userRatingListener.shareDataRatingListener(fragment, isTotal);
     return fragment;
   }
 
-  public void setTotal(boolean activeGame) {
-    this.isTotal = activeGame;
+  public void setTotal(boolean isTotal) {
+    this.isTotal = isTotal;
   }
 
   @Override

@@ -8,16 +8,16 @@ import com.appodeal.ads.RewardedVideoCallbacks;
 import com.appodeal.ads.utils.Log;
 import com.brinerix.appodeal.support.SimpleRewardedVideoCallbacks;
 
-public class AppodeaInst {
-    public static String TAG = AppodeaInst.class.getSimpleName();
+public class AppodealInst {
+    public static String TAG = AppodealInst.class.getSimpleName();
     private Activity activity;
-    private static AppodeaInst appodeaInst;
+    private static AppodealInst appodealInst;
 
 
     /**
      * Settings go to the static Appodeal SDK, not to this object.
      */
-    public AppodeaInst(Context context, String userId, boolean isEnableTest) {
+    public AppodealInst(Context context, String userId, boolean isEnableTest) {
         Appodeal.getUserSettings(context).setUserId(userId);
         Appodeal.setTesting(isEnableTest);
         Appodeal.setLogLevel(Log.LogLevel.verbose);
@@ -47,12 +47,12 @@ public class AppodeaInst {
                 }
 
                 @Override
-                public void onRewardedVideoFinished(int i, String s) {
+                public void onRewardedVideoFinished(int amount, String currency) {
                     android.util.Log.d(TAG, "onRewardedVideoFinished: ");
                 }
 
                 @Override
-                public void onRewardedVideoClosed(boolean b) {
+                public void onRewardedVideoClosed(boolean finished) {
                     android.util.Log.d(TAG, "onRewardedVideoClosed: ");
                 }
             });
@@ -69,26 +69,26 @@ public class AppodeaInst {
      * Only the first call constructs; later calls return the existing instance and ignore their
      * arguments.
      */
-    public static AppodeaInst getAppodeaInst(Context context,String userId, boolean isEnableTest) {
-        if(appodeaInst == null){
-            appodeaInst = new AppodeaInst(context, userId, isEnableTest);
+    public static AppodealInst getAppodealInst(Context context,String userId, boolean isEnableTest) {
+        if(appodealInst == null){
+            appodealInst = new AppodealInst(context, userId, isEnableTest);
         }
-        return  appodeaInst;
+        return  appodealInst;
     }
 
     /**
-     * Always builds a new instance that is not stored in the shared field, so getAppodeaInst()
+     * Always builds a new instance that is not stored in the shared field, so getAppodealInst()
      * never returns it; its constructor still rewrites the SDK-wide user id and testing flag.
      */
-    public static AppodeaInst getAppodeaInstForDailyBonus(Context context,String userId, boolean isEnableTest) {
-            return new AppodeaInst(context, userId, isEnableTest);
+    public static AppodealInst getAppodealInstForDailyBonus(Context context,String userId, boolean isEnableTest) {
+            return new AppodealInst(context, userId, isEnableTest);
 
     }
     /**
      * Returns null until the three-argument getter has run.
      */
-    public static AppodeaInst getAppodeaInst() {
-        return  appodeaInst;
+    public static AppodealInst getAppodealInst() {
+        return  appodealInst;
     }
 
     public void setUserDataForAppodeal(Context mContext, String userId) {
