@@ -36,9 +36,7 @@ abstract public class BaseFragmentDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        int layoutId = getLayoutId();
-
-        View view = inflater.inflate(layoutId, container);
+        View view = inflater.inflate(getLayoutId(), container);
 
         getDialog().getWindow().setBackgroundDrawableResource(getBackgroundWindowId());
 
@@ -75,8 +73,7 @@ abstract public class BaseFragmentDialog extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final int dialogAnimation = R.style.DialogAnimation;
-        getDialog().getWindow().getAttributes().windowAnimations = dialogAnimation;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     protected int getBackgroundWindowId() {

@@ -13,8 +13,7 @@ import com.brinerix.android.R;
 public class IdDialog extends BaseFragmentDialog {
 
     public static IdDialog newInstance() {
-        IdDialog fragment = new IdDialog();
-        return fragment;
+        return new IdDialog();
     }
 
 

@@ -49,11 +49,11 @@ public class ClashIQMessagingService extends FirebaseMessagingService {
                             .ROOM_CLOSED_ACTION) || message.getNotification().getClickAction().equalsIgnoreCase(IntentConstants
                     .ROOM_OF_DAY_CLOSED_ACTION))) {
                 Intent intent = new Intent();
-                intent.putExtra(IntentConstants.ROOM_ID, (String) message.getData().get(IntentConstants.ROOM_ID));
+                intent.putExtra(IntentConstants.ROOM_ID, message.getData().get(IntentConstants.ROOM_ID));
 
                 // With the constant on the left, a missing rotd key compares false instead of
                 // throwing.
-                if (IntentConstants.TRUE.equalsIgnoreCase((String) message.getData().get(IntentConstants.ROTD))) {
+                if (IntentConstants.TRUE.equalsIgnoreCase(message.getData().get(IntentConstants.ROTD))) {
                     intent.setClass(this, HistoryActivityV2.class);
                 } else {
                     intent.setClass(this, HistoryActivityV2.class);

@@ -83,8 +83,7 @@ public abstract class BaseFragment extends Fragment {
      * main thread.
      */
     protected void runOnUIThread(Runnable runnable) {
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     /**
@@ -93,8 +92,7 @@ public abstract class BaseFragment extends Fragment {
      * reference is kept, so the post cannot be cancelled and runs even after the fragment is gone.
      */
     protected void runPostDelay(Runnable runnable, int delay){
-        Handler mHandler =  new Handler();
-        mHandler.postDelayed(runnable, delay);
+        new Handler().postDelayed(runnable, delay);
 
     }
 

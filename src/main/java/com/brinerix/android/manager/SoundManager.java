@@ -122,8 +122,7 @@ public class SoundManager {
         // A null context, or in-app sound turned off, makes the call do nothing; so does a player
         // that could not be created.
         if ((context != null) && checkSoundEnabledInApp(context)) {
-            MediaPlayer mp;
-            mp = MediaPlayer.create(context, resId);
+            MediaPlayer mp = MediaPlayer.create(context, resId);
             if (mp != null)
                 start(mp);
         }

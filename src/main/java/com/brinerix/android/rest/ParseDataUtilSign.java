@@ -68,8 +68,7 @@ public class ParseDataUtilSign {
             }
         }
 
-        String md5String = md5(builder.toString());
-        return md5String;
+        return md5(builder.toString());
     }
 
     private static String getClassAnnotationValue(

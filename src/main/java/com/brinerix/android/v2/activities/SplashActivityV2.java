@@ -99,11 +99,9 @@ public class SplashActivityV2 extends BaseActivity implements View.OnClickListen
                     askPermission();
                 }
             });
-            final InfoDialogV2 finalInfoDialogV = infoDialogV2;
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
-                    finalInfoDialogV.show(getSupportFragmentManager());
+                    infoDialogV2.show(getSupportFragmentManager());
                 }
             }, 300);
         } else {

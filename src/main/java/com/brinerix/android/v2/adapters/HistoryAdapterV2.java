@@ -51,9 +51,7 @@ public class HistoryAdapterV2 extends RecyclerView.Adapter<HistoryAdapterV2.View
     }
 
     private GradientDrawable createGradient(String colorStart, String colorEnd) {
-        int color_01 = Color.parseColor(colorStart);
-        int color_02 = Color.parseColor(colorEnd);
-        return createGradient(color_01, color_02);
+        return createGradient(Color.parseColor(colorStart), Color.parseColor(colorEnd));
     }
 
     private GradientDrawable createGradient(int colorStart, int colorEnd) {

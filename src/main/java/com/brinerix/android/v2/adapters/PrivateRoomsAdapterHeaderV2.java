@@ -49,8 +49,7 @@ public class PrivateRoomsAdapterHeaderV2 extends RecyclerView.Adapter<RecyclerVi
             this.context = parent.getContext();
             inflater = LayoutInflater.from(context);
         }
-        View view;
-        view = inflater.inflate((viewType == TYPE_ITEM)? R.layout.item_private_room_v2: R.layout.item_header_rv_v2, parent, false);
+        View view = inflater.inflate((viewType == TYPE_ITEM)? R.layout.item_private_room_v2: R.layout.item_header_rv_v2, parent, false);
 
         if (viewType == TYPE_ITEM) {
             return new ViewHolder(view);

@@ -41,9 +41,7 @@ public class PromocodeAdapterV2 extends RecyclerView.Adapter<PromocodeAdapterV2.
             context = parent.getContext();
             inflater = LayoutInflater.from(context);
         }
-        View view;
-        view = inflater.inflate(R.layout.item_promocode_v2, parent, false);
-        return new ViewHolder(view);
+        return new ViewHolder(inflater.inflate(R.layout.item_promocode_v2, parent, false));
     }
 
     /**

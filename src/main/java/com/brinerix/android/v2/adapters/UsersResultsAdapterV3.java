@@ -128,9 +128,9 @@ public class UsersResultsAdapterV3 extends SectioningAdapter {
     // Only the last section reaches here, with its two extra indices. INVISIBLE rather than GONE
     // keeps the row's height, so the list ends with blank space below the last result.
     if (itemIndex >= userResults.size()) {
-      ((ItemViewHolder) viewHolder).itemView.setVisibility(View.INVISIBLE);
+      holder.itemView.setVisibility(View.INVISIBLE);
     } else {
-      ((ItemViewHolder) viewHolder).itemView.setVisibility(View.VISIBLE);
+      holder.itemView.setVisibility(View.VISIBLE);
       UserResult userResultItem = userResults.get(itemIndex);
       // An entry without id and creation date stands for the count of omitted users
       if (userResultItem.getId() == null && userResultItem.getCreatedAt() == null) {

@@ -22,8 +22,7 @@ public class RateAppDialogV2 extends BaseFragmentDialog implements View.OnClickL
 
     public static RateAppDialogV2 newInstance()
     {
-        RateAppDialogV2 dialog = new RateAppDialogV2();
-        return dialog;
+        return new RateAppDialogV2();
     }
 
     @Override

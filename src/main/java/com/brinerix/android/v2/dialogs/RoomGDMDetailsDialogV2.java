@@ -301,8 +301,7 @@ public class RoomGDMDetailsDialogV2 extends BasePagingFragment<UserResult> imple
 
     @Override
     public RecyclerView.LayoutManager getLayoutManager() {
-        StickyHeaderLayoutManager layoutManager = new StickyHeaderLayoutManager();
-        return layoutManager;
+        return new StickyHeaderLayoutManager();
     }
 
     @Override

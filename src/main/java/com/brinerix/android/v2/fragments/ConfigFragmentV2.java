@@ -49,8 +49,7 @@ public class ConfigFragmentV2 extends BaseAnimatedFragment implements View.OnCli
     }
 
     public static ConfigFragmentV2 newInstance() {
-        ConfigFragmentV2 fragment = new ConfigFragmentV2();
-        return fragment;
+        return new ConfigFragmentV2();
     }
 
     @Override
@@ -313,8 +312,7 @@ public class ConfigFragmentV2 extends BaseAnimatedFragment implements View.OnCli
         // With no promo code, nothing happens: there is no copy and no share sheet.
         if (userData.getPromoCode() != null) {
             ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip;
-            clip = ClipData.newPlainText(getText(R.string.promo), userData.getPromoCode().getCode());
+            ClipData clip = ClipData.newPlainText(getText(R.string.promo), userData.getPromoCode().getCode());
             clipboard.setPrimaryClip(clip);
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");

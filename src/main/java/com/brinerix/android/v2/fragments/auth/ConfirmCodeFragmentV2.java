@@ -159,18 +159,17 @@ public class ConfirmCodeFragmentV2 extends BaseAnimatedFragment implements View.
                     if (hasFocus) {
                         TextInputEditText prevEditView = getRecommendViewFocus();
                         if (prevEditView != null && !view.equals(prevEditView)) {
-                            final TextInputEditText finalPrevEditView = prevEditView;
                             // Posted rather than requested directly so the redirect runs after the
                             // current focus change has finished.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    finalPrevEditView.requestFocus();
+                                    prevEditView.requestFocus();
                                     // Caret after the existing digit makes the next keystroke
                                     // produce two characters, which triggers the split into the
                                     // next box.
-                                    if (finalPrevEditView.length() > 0)
-                                        finalPrevEditView.setSelection(1);
+                                    if (prevEditView.length() > 0)
+                                        prevEditView.setSelection(1);
                                 }
                             }, 50);
                         }
@@ -346,8 +345,7 @@ public class ConfirmCodeFragmentV2 extends BaseAnimatedFragment implements View.
             if (isFindFocus) return text;
             if (text.isFocused()) isFindFocus = true;
         }
-        text = focusList.get(focusList.size() - 1);
-        return text;
+        return focusList.get(focusList.size() - 1);
     }
 
     private void startTimer() {

@@ -43,8 +43,7 @@ public class RatingPagerFragmentV2 extends BaseFragmentV2 implements UserRatingP
 
   protected TransitionListenerImp transitionListenerImp = new TransitionListenerImp();
   public static RatingPagerFragmentV2 newInstance() {
-    RatingPagerFragmentV2 fragment = new RatingPagerFragmentV2();
-    return fragment;
+    return new RatingPagerFragmentV2();
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
