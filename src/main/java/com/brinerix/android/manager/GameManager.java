@@ -114,8 +114,7 @@ public class GameManager {
      */
     public void prepareDataForGames(ResponseBody data) {
         try {
-            String result = data.string();
-            JSONObject jsonObject = new JSONObject(result);
+            JSONObject jsonObject = new JSONObject(data.string());
             processGameForRoom(jsonObject);
         } catch (Exception e) {
             cancelProgressDialog();
@@ -218,8 +217,8 @@ public class GameManager {
     }
 
     /**
-     * Only START_ROOM is handled. RESULT_OK posts the results; code 12 with no data means the user
-     * closed the room; any other code carrying "onResult" is treated as a zombie timeout.
+     * Only START_ROOM is handled. RESULT_OK posts the results; RESULT_CANCEL_ROOM with no data means
+     * the user closed the room; any other code carrying "onResult" is treated as a zombie timeout.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ((requestCode == START_ROOM) && (resultCode == Activity.RESULT_OK)) {
@@ -248,7 +247,7 @@ public class GameManager {
 
                 postResult(roomId, resultJson);
             }
-        } else if ((requestCode == START_ROOM) && (resultCode == 12)
+        } else if ((requestCode == START_ROOM) && (resultCode == Game.RESULT_CANCEL_ROOM)
                 && (data == null)) {
 
             closeRoomForUser();

@@ -84,9 +84,7 @@ public class Utils {
 
 
     public static void openUrlInCustomTab(Context context, String url) {
-        CustomTabsIntent.Builder customTabIntent = new CustomTabsIntent.Builder();
-        CustomTabsIntent customTabsIntent = customTabIntent.build();
-        customTabsIntent.launchUrl(context, Uri.parse(url));
+        new CustomTabsIntent.Builder().build().launchUrl(context, Uri.parse(url));
     }
 
     /**
@@ -117,16 +115,14 @@ public class Utils {
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // densityDpi / 160 is the scale factor. At 480 dpi, 10 dp gives 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        // densityDpi / DENSITY_DEFAULT (160) is the scale factor. At 480 dpi, 10 dp gives 30 px.
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public final static boolean isValidEmail(CharSequence target) {
@@ -170,8 +166,7 @@ public class Utils {
 
     public static String getStringFromDateTEST(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String currentTime = sdf.format(date);
-        return currentTime;
+        return sdf.format(date);
     }
 
     /**
@@ -189,8 +184,7 @@ public class Utils {
 
     public static String getYears(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-        String currentTime = sdf.format(date);
-        return currentTime;
+        return sdf.format(date);
     }
 
     public static final String md5(final String s) {

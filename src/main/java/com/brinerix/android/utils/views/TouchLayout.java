@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 public class TouchLayout extends RelativeLayout implements SimpleGestureFilter.SimpleGestureListener {
 
 	private static final String TAG = "TAG";
-	private int orientation = 2;
+	private int orientation = SimpleGestureFilter.ORIENTATION_BOTH;
 	/**
-	 * The detector is created with the default orientation 2; setListener later pushes a new
+	 * The detector is created with the default orientation, both; setListener later pushes a new
 	 * orientation into it.
 	 */
 	private SimpleGestureFilter detector = new SimpleGestureFilter(getContext(), this, orientation);

@@ -35,7 +35,7 @@ public class ShortNumberTextView extends TextView {
     public void initAttributes(Context context, @Nullable AttributeSet attrs) {
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ShortNumberTextView, 0, 0);
         // If the attribute is absent, the current value (true) is kept.
-        shortNumbersIsEnabled = attributes.getBoolean(0, shortNumbersIsEnabled);
+        shortNumbersIsEnabled = attributes.getBoolean(R.styleable.ShortNumberTextView_shortNumbersIsEnabled, shortNumbersIsEnabled);
         attributes.recycle();
     }
 
@@ -64,16 +64,16 @@ public class ShortNumberTextView extends TextView {
             return text;
         }
 
-        String company = "";
+        String suffix = "";
         if (number >= 1000) {
             number = number / 1000;
-            company = "K";
+            suffix = "K";
         }
         if (number >= 1000) {
             number = number / 1000;
-            company = "M";
+            suffix = "M";
         }
-        return String.valueOf(number) + company;
+        return String.valueOf(number) + suffix;
     }
 
     public void setShortNumbersIsEnabled(boolean shortNumbersIsEnabled) {

@@ -20,8 +20,8 @@ import com.brinerix.android.R;
 public class ButtonCQ extends RelativeLayout implements View.OnClickListener {
 
     private OnClickListener listener;
-    private Drawable drawableBackgroundRes;
-    private Drawable drawableButtonRes;
+    private Drawable backgroundDrawable;
+    private Drawable buttonDrawable;
     private View baseDrawable;
     private LinearLayout button;
     private ModelCQ model;
@@ -48,16 +48,15 @@ public class ButtonCQ extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * Styleable attributes are read by index 0 to 4. The order must match the ButtonCQ
-     * declaration. An icon of -1 means none.
+     * An icon of -1 means none.
      */
     private void initializeViews(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ButtonCQ, 0, 0);
-        drawableBackgroundRes = a.getDrawable(0);
-        drawableButtonRes = a.getDrawable(1);
-        String firstText = a.getString(2);
-        String secondText = a.getString(3);
-        int icon = a.getResourceId(4, -1);
+        backgroundDrawable = a.getDrawable(R.styleable.ButtonCQ_backgroundDrawable);
+        buttonDrawable = a.getDrawable(R.styleable.ButtonCQ_buttonDrawable);
+        String firstText = a.getString(R.styleable.ButtonCQ_firstText);
+        String secondText = a.getString(R.styleable.ButtonCQ_secondText);
+        int icon = a.getResourceId(R.styleable.ButtonCQ_srcIcon, -1);
         // The model from attributes always has show true and no custom background.
         model = new ModelCQ(firstText, secondText, icon, true);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -73,11 +72,11 @@ public class ButtonCQ extends RelativeLayout implements View.OnClickListener {
         firstText = (TextView) findViewById(R.id.firstText);
         secondText = (TextView) findViewById(R.id.secondText);
         icon = (ImageView) findViewById(R.id.icon);
-        if (drawableBackgroundRes != null) {
-            baseDrawable.setBackground(drawableBackgroundRes);
+        if (backgroundDrawable != null) {
+            baseDrawable.setBackground(backgroundDrawable);
         }
-        if (drawableButtonRes != null) {
-            button.setBackground(drawableButtonRes);
+        if (buttonDrawable != null) {
+            button.setBackground(buttonDrawable);
         }
         // Clicks are taken from the inner button, so the listener receives that LinearLayout, not
         // this view.
@@ -106,8 +105,8 @@ public class ButtonCQ extends RelativeLayout implements View.OnClickListener {
      * Only stored; the drawable is applied in onFinishInflate, so later calls do not change what
      * is shown.
      */
-    public void setDrawableButtonRes(Drawable drawableButtonRes) {
-        this.drawableButtonRes = drawableButtonRes;
+    public void setButtonDrawable(Drawable buttonDrawable) {
+        this.buttonDrawable = buttonDrawable;
     }
 
     public void setModel(ModelCQ model) {
