@@ -69,7 +69,7 @@ public class HistoryRatingTest {
         return api("GET", "users/me", token, null);
     }
 
-    /** A call to the server's REST API, for what another issue's screen does in the app. */
+    /** A call to the server's REST API, for what another screen of the app does. */
     private JsonObject api(String method, String path, String token, String json) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         c.setRequestMethod(method);

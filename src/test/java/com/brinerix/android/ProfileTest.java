@@ -58,7 +58,7 @@ import java.util.List;
 import host.Host;
 import stubserver.StubServer;
 
-/** Issue 8: the profile, its settings, promo codes and log-out, from the header of the main screen. */
+/** The profile, its settings, promo codes and log-out, from the header of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private StubServer server;

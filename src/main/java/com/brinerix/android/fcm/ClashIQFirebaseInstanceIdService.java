@@ -13,8 +13,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Registers this device's push token with the server. A plain class: the instance-id service base
- * class is gone from the current Firebase libraries.
+ * Registers this device's push token with the server.
  */
 public class ClashIQFirebaseInstanceIdService {
 

@@ -1,8 +1,7 @@
 package com.brinerix.android.rest.models.response;
 
 /**
- * Answer of the static-data request. Nothing in the app reads its content yet, so no field is
- * mapped.
+ * Answer of the static-data request. Nothing in the app reads its content, so no field is mapped.
  */
 public class StaticDataResponse {
 }
